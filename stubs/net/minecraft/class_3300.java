@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ResourceManager (class_3300): resources by id, over the packs in use.
+package net.minecraft;
+
+import java.util.Map;
+import java.util.function.Predicate;
+
+public interface class_3300 extends class_5912 {
+    default Map<class_2960, class_3298> method_14488(String folder, Predicate<class_2960> filter) { return Map.of(); }
+}

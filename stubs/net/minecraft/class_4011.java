@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ResourceReload (class_4011): only what the mod calls.
+package net.minecraft;
+
+public interface class_4011 {
+    default float method_18229() { return 0.0F; }
+}
