@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's Hand (class_1268): only what the mod calls.
+// Stand-in for Minecraft's InteractionHand (class_1268).
 package net.minecraft;
 
 public enum class_1268 {
-    ;
+    field_5808, field_5810
 }

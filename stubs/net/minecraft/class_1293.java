@@ -8,8 +8,12 @@ public class class_1293 {
     public class_1293(class_6880<class_1291> effect, int duration, int amplifier) {
         this.effect = effect; this.duration = duration; this.amplifier = amplifier;
     }
-    public boolean method_48559() { return false; }
-    public int method_5578() { return 0; }
-    public class_6880<class_1291> method_5579() { return null; }
-    public int method_5584() { return 0; }
+    public class_1293(class_6880<class_1291> effect, int duration, int amplifier, boolean ambient, boolean visible,
+            boolean showIcon) {
+        this(effect, duration, amplifier);
+    }
+    public boolean method_48559() { return duration < 0; }
+    public int method_5578() { return amplifier; }
+    public class_6880<class_1291> method_5579() { return effect; }
+    public int method_5584() { return duration; }
 }

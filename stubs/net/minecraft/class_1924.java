@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's EntityView (class_1924): only what the mod calls.
+// Stand-in for Minecraft's EntityGetter (class_1924): the players in a level.
 package net.minecraft;
 
+import java.util.List;
+
 public interface class_1924 {
-    default java.util.List<? extends class_1657> method_18456() { return null; }
+    List<? extends class_1657> method_18456();
 }

@@ -23,6 +23,8 @@ public class class_304 {
         return bound.method_1442() == class_3675.class_307.field_1668 && event.comp_4795() == bound.method_1444();
     }
     public boolean method_1434() { return down; }
+    /** getTranslatedKeyMessage: the bound key's name, e.g. "W". */
+    public class_2561 method_16007() { return bound.method_27445(); }
     public boolean method_1436() {
         if (clicks == 0) return false;
         clicks--;

@@ -20,6 +20,14 @@ public class class_315 {
     private final Map<class_3419, Float> volumes = new EnumMap<>(class_3419.class);
     private class_5498 perspective = class_5498.field_26664;
     public int renderDistance = 12;
+    /** renderDistance as the game's option, so that method_38521 follows it. */
+    private final class_7172<Integer> viewDistance = new class_7172<>(12) {
+        @Override public Integer method_41753() { return renderDistance; }
+        @Override public void method_41748(Integer value) { renderDistance = value; }
+    };
+    private final class_7172<class_4066> particles = new class_7172<>(class_4066.field_18197);
+    private final class_7172<Boolean> entityShadows = new class_7172<>(true);
+    private final class_7172<class_4063> clouds = new class_7172<>(class_4063.field_18164);
 
     private static class_304 vanilla(String name, int key) {
         return new class_304(name, class_3675.class_307.field_1668, key, null);
@@ -30,4 +38,8 @@ public class class_315 {
     public class_5498 method_31044() { return perspective; }
     public int method_38521() { return renderDistance; }
     public class_7172<Integer> method_42474() { return guiScale; }
+    public class_7172<Integer> method_42503() { return viewDistance; }
+    public class_7172<class_4066> method_42475() { return particles; }
+    public class_7172<Boolean> method_42435() { return entityShadows; }
+    public class_7172<class_4063> method_42528() { return clouds; }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's WorldProperties (class_5217): only what the mod calls.
+// Stand-in for Minecraft's LevelData (class_5217): the level's day time.
 package net.minecraft;
 
 public interface class_5217 {
-    default long method_217() { return 0L; }
+    long method_217();
 }

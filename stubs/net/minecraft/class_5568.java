@@ -1,9 +1,11 @@
-// Stand-in for Minecraft's EntityLike (class_5568): only what the mod calls.
+// Stand-in for Minecraft's EntityAccess (class_5568): an entity's id, UUID, block position and bounds.
 package net.minecraft;
 
+import java.util.UUID;
+
 public interface class_5568 {
-    default class_2338 method_24515() { return null; }
-    default int method_5628() { return 0; }
-    default java.util.UUID method_5667() { return null; }
-    default class_238 method_5829() { return null; }
+    class_2338 method_24515();
+    int method_5628();
+    UUID method_5667();
+    class_238 method_5829();
 }

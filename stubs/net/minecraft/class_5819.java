@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's Random (class_5819): only what the mod calls.
+// Stand-in for Minecraft's RandomSource (class_5819).
 package net.minecraft;
 
 public interface class_5819 {
-    default double method_43058() { return 0.0; }
+    double method_43058();
 }

@@ -167,7 +167,7 @@ public final class SpotifyClient {
             server.setExecutor(worker);
             server.start();
         } catch (IOException e) {
-            SoulClient.LOGGER.warn("Could not listen on {} for the Spotify sign-in", REDIRECT, e);
+            SoulClient.LOGGER.warn("Could not listen on {} for the Spotify sign-in: {}", REDIRECT, e.toString());
             status = "Port " + PORT + " is in use, close what uses it and try again";
             return;
         }
@@ -414,7 +414,7 @@ public final class SpotifyClient {
                 HttpResponse<String> r = api(method, path);
                 if (r == null || tokens == null) return;
                 int code = r.statusCode();
-                if (code >= 200 && code < 300) fine();
+                if (code >= 200 && code < 300) status = LINKED;
                 else if (code == 403) status = PREMIUM;
                 else if (code == 404) status = "No active device, start playing in Spotify first";
                 else if (code == 429) status = "Spotify is busy, try again in a moment";
@@ -448,10 +448,9 @@ public final class SpotifyClient {
         }
     }
 
-    /** Back to the plain linked line, unless it tells about Premium: that stays until a control works. */
+    /** A poll worked: back to the plain linked line, except the Premium note, which stays until a control works. */
     private void fine() {
-        String s = status;
-        if (!LINKED.equals(s) && !PREMIUM.equals(s)) status = LINKED;
+        if (!PREMIUM.equals(status)) status = LINKED;
     }
 
     private void failed(Exception e) {
