@@ -12,6 +12,8 @@ public class class_1297 implements class_5568 {
     public double x, y, z;
     public float yRot, xRot, width = 0.6F, height = 1.8F;
     public boolean onGround = true, removed;
+    /** deltaMovement: blocks moved a tick (the host's tick moves the entity by it). */
+    public class_243 motion = new class_243(0, 0, 0);
 
     public class_1297(class_1937 level, String name, double x, double y, double z) {
         this.level = level;
@@ -21,7 +23,7 @@ public class class_1297 implements class_5568 {
     }
 
     public float method_17682() { return height; }
-    public class_243 method_18798() { return new class_243(0, 0, 0); }
+    public class_243 method_18798() { return motion; }
     public double method_23317() { return x; }
     public double method_23318() { return y; }
     public double method_23321() { return z; }

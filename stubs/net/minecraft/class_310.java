@@ -73,7 +73,9 @@ public class class_310 {
     public class_320 method_1548() { return user; }
     public class_1297 method_1560() { return field_1724; }
     public class_634 method_1562() { return connection; }
-    public boolean method_1569() { return true; }
+    /** isWindowActive: whether the game window has the focus. */
+    public boolean method_1569() { return focused; }
+    public boolean focused = true;
     public boolean method_18854() { return true; }
     /** resizeDisplay: takes up the GUI scale option and lays the open screen out again. */
     public void method_15993() {

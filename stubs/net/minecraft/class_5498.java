@@ -3,5 +3,6 @@ package net.minecraft;
 
 public enum class_5498 {
     field_26664, field_26665, field_26666;
-    public boolean method_31034() { return false; }
+    /** isFirstPerson. */
+    public boolean method_31034() { return this == field_26664; }
 }
