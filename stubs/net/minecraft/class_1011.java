@@ -22,7 +22,12 @@ public class class_1011 implements AutoCloseable {
         img.getRGB(0, 0, out.width, out.height, out.argb, 0, out.width);
         return out;
     }
-    public void method_4314(java.nio.file.Path p0) { }
+    /** writeToFile: the image as a PNG. */
+    public void method_4314(java.nio.file.Path p0) throws java.io.IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        img.setRGB(0, 0, width, height, argb, 0, width);
+        javax.imageio.ImageIO.write(img, "png", p0.toFile());
+    }
     /** copyFrom: takes the pixels of a same-sized image. */
     public void method_4317(class_1011 p0) {
         if (p0.width == width && p0.height == height) System.arraycopy(p0.argb, 0, argb, 0, argb.length);

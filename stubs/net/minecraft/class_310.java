@@ -8,6 +8,7 @@ import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.fabricmc.loader.api.FabricLoader;
 
 public class class_310 {
@@ -34,6 +35,7 @@ public class class_310 {
     private final class_320 user = new class_320("Player");
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private class_4071 overlay;
+    private class_3300 resources = class_3268.INSTANCE.manager();
     public int fps = 60;
 
     public static class_310 method_1551() {
@@ -64,10 +66,21 @@ public class class_310 {
         }
     }
 
-    public class_3300 method_1478() { return method_45573().manager(); }
+    public class_3300 method_1478() { return resources; }
     public class_1144 method_1483() { return sounds; }
     public class_3283 method_1520() { return new class_3283(); }
-    public CompletableFuture<Void> method_1521() { return CompletableFuture.completedFuture(null); }
+    /**
+     * reloadResources: the game's own resources plus the mod's active style packs (which the game adds through the
+     * mod's PackRepositoryMixin), then every client reloader registered through Fabric's ResourceLoader against them.
+     */
+    public CompletableFuture<Void> method_1521() {
+        java.util.List<class_3262> packs = new java.util.ArrayList<>(java.util.List.of(method_45573()));
+        packs.addAll(com.cynevel.client.texture.TextureLibrary.openActive());
+        resources = new class_6861(packs);
+        class_3302.class_11558 store = new class_3302.class_11558(resources);
+        for (class_3302 reloader : ResourceLoader.get(class_3264.field_14188).reloaders.values()) reloader.reload(store);
+        return CompletableFuture.completedFuture(null);
+    }
     public class_276 method_1522() { return new class_6367("main", window.method_4489(), window.method_4506(), true); }
     public class_1060 method_1531() { return textures; }
     public class_320 method_1548() { return user; }

@@ -28,14 +28,8 @@ public class class_3268 implements class_3262 {
         return blank;
     }
 
-    /** The client's resource manager over these resources. */
+    /** The client's resource manager over these resources alone. */
     public class_3300 manager() {
-        return new class_3300() {
-            @Override
-            public java.util.Optional<class_3298> method_14486(class_2960 id) {
-                class_7367<InputStream> in = method_14405(class_3264.field_14188, id);
-                return in == null ? java.util.Optional.empty() : java.util.Optional.of(new class_3298(in));
-            }
-        };
+        return new class_6861(java.util.List.of(this));
     }
 }

@@ -93,11 +93,11 @@ final class Images {
     }
 
     /**
-     * Decodes a PNG or JPEG (anything ImageIO reads). Returns null for null, empty or
-     * undecodable bytes and never throws, so callers can pass a missing zip entry straight in.
+     * Decodes a PNG or JPEG (anything ImageIO reads). Returns null for null or undecodable
+     * bytes and never throws, so callers can pass a missing zip entry straight in.
      */
     static Tex decode(byte[] bytes) {
-        if (bytes == null || bytes.length == 0) return null;
+        if (bytes == null) return null;
         try {
             return of(ImageIO.read(new ByteArrayInputStream(bytes)));
         } catch (Exception e) {
@@ -122,7 +122,6 @@ final class Images {
 
     /** A new game image with the same pixels. The caller owns it (register or close it). */
     static class_1011 toNative(Tex t) {
-        if (t == null) return null;
         class_1011 out = new class_1011(t.w(), t.h(), false);
         int[] px = t.px();
         for (int y = 0; y < t.h(); y++)
@@ -137,7 +136,6 @@ final class Images {
      * is never held twice as an int array.
      */
     static class_1011 toNative(BufferedImage img) {
-        if (img == null) return null;
         int w = img.getWidth(), h = img.getHeight();
         class_1011 out = new class_1011(w, h, false);
         int[] row = new int[w];
@@ -150,8 +148,8 @@ final class Images {
 
     /**
      * Decodes an image, keeping only every n-th column and row so the result is at most
-     * maxWidth wide (a maxWidth of 0 or less keeps every texel). Large images never exist in
-     * memory at full size. Returns null when no ImageIO reader understands the stream.
+     * maxWidth wide. Large images never exist in memory at full size. Returns null when no
+     * ImageIO reader understands the stream.
      * The stream itself is left open.
      */
     static BufferedImage readSubsampled(InputStream in, int maxWidth) throws IOException {
@@ -166,7 +164,7 @@ final class Images {
                 ImageReadParam param = reader.getDefaultReadParam();
                 // Keeping every n-th texel leaves ceil(width / n) columns, so n = ceil(width /
                 // maxWidth) fits. For example, 8192 wide with a 3000 cap gives n = 3 and 2731.
-                if (maxWidth > 0 && width > maxWidth) {
+                if (width > maxWidth) {
                     int n = (width + maxWidth - 1) / maxWidth;
                     param.setSourceSubsampling(n, n, 0, 0);
                 }
