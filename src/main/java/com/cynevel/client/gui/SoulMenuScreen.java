@@ -983,6 +983,7 @@ public class SoulMenuScreen extends class_437 {
             float w = Ui.buttonWidth(v);
             controlW = button(g, v, rx - w, cy - 7, rx, cy + 7, "act_" + key, mx, my, a, false, () -> {
                 click();
+                commitText();
                 ac.action.run();
             });
         }

@@ -48,7 +48,7 @@ public final class MediaSession {
 
     /** Start the helper if it isn't running (safe to call every tick). */
     public synchronized void ensureRunning() {
-        if (!supported()) return;
+        if (!supported()) { available = false; return; }
         if (process != null && process.isAlive()) return;
         if (System.currentTimeMillis() < restartAt) return;
         // The restart time is set before the attempt, which throttles relaunches to once every 10
