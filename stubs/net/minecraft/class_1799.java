@@ -4,7 +4,10 @@ package net.minecraft;
 public class class_1799 {
     private final class_1935 item;
 
-    public class_1799(class_1935 item) { this.item = item; }
+    public class_1799(class_1935 item) {
+        this.item = item;
+        if (item instanceof class_1792 i) maxDamage = i.maxDamage;
+    }
     public static final class_1799 field_8037 = new class_1799(null);
     public int count = 1, damage, maxDamage;
 

@@ -32,6 +32,14 @@ public class class_304 {
     }
     public void method_23481(boolean down) { this.down = down; }
 
+    /** releaseAll: every mapping up, its queued presses dropped. */
+    public static void releaseAll() {
+        for (class_304 k : ALL) {
+            k.clicks = 0;
+            k.down = false;
+        }
+    }
+
     /** A physical press or release of this mapping's key, as the game's input handler feeds it. */
     public void press(boolean pressed) {
         if (pressed && !down) clicks++;

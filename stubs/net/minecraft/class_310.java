@@ -59,6 +59,8 @@ public class class_310 {
     public void method_1507(class_437 screen) {
         field_1755 = screen;
         if (screen != null) {
+            // as the game does, an opened screen releases every key mapping: the screen takes the keys now
+            class_304.releaseAll();
             screen.method_25423(this, window.method_4486(), window.method_4502());
             ScreenEvents.AFTER_INIT.invoker().afterInit(this, screen, window.method_4486(), window.method_4502());
         }
