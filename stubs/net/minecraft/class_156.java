@@ -9,7 +9,8 @@ public class class_156 {
     }
     public static enum class_158 {
         field_1133, field_1135;
-        public void method_60932(java.nio.file.Path p0) { }
+        /** Opens a folder in the system's file manager: prints its path, as there is none here. */
+        public void method_60932(java.nio.file.Path p0) { System.out.println("[folder] " + p0); }
         /** Opens an address "in the browser": prints it, and one on this machine is fetched as a browser would, redirects followed. */
         public void method_673(java.net.URI p0) {
             System.out.println("[browser] " + p0);

@@ -17,7 +17,7 @@ public class class_332 {
     public final List<Drawn> texts = new ArrayList<>();
     public int fills, images;
     public final class_8214 field_44659 = new class_8214();
-    public final GuiRenderState field_59826 = new GuiRenderState();
+    public final class_11246 field_59826 = new class_11246(() -> images++);
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final int width, height;
 
@@ -65,10 +65,5 @@ public class class_332 {
         }
         void pop() { stack.pop(); }
         public class_8030 method_70863() { return stack.peek(); }
-    }
-
-    /** The GUI render state (its intermediary name is not known here): custom elements are counted as images. */
-    public class GuiRenderState {
-        public void method_70919(class_11244 element) { images++; }
     }
 }

@@ -2,6 +2,8 @@
 package net.minecraft;
 
 public class class_757 {
-    public class_4184 method_19418() { return null; }
+    private final class_4184 camera = new class_4184();
+
+    public class_4184 method_19418() { return camera; }
     public class_308 method_71114() { return null; }
 }

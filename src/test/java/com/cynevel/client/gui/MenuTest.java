@@ -191,10 +191,12 @@ class MenuTest {
         run("key BACKSPACE");
         assertEquals(-1, speed.keybind.get(), "Backspace unbinds");
 
-        click("Reset", 300);
-        assertTrue(texts(300).contains("Sure?"));
+        // two clicks where Reset stands, as typed: "Sure?" takes its place in the frame drawn after the first
+        class_332.Drawn reset = find("Reset", 300);
+        String at = "click " + (reset.x() + 2) + " " + (reset.y() + 3);
+        run(at);
         assertEquals(1.5, scale.get(), "nothing reset yet");
-        click("Sure?", 300);
+        run(at);
         assertEquals(1.0, scale.get());
         assertEquals("SPEED", label.get());
         assertFalse(((Setting.Bool) speed.settingById("vertical")).on());

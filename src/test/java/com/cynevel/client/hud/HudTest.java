@@ -105,6 +105,10 @@ class HudTest {
     void overlappingElementsMoveToTheNearestFreeSpotBelowAndArrangeStacksColumns() {
         HudModule fps = hud("fps"), cps = hud("cps"), clock = hud("clock");
         clock.setEnabled(true);
+        // only these three, whatever the tests before left on and wherever they put it
+        List<HudModule> others = ModuleManager.all().stream().filter(m -> m instanceof HudModule h && h.isEnabled()
+                && h != fps && h != cps && h != clock).map(m -> (HudModule) m).toList();
+        others.forEach(h -> h.setEnabled(false));
         texts(true);
         fps.moveTo(100, 100);
         cps.moveTo(101, 101);
@@ -115,6 +119,7 @@ class HudTest {
         cps.moveTo(101, 101);
         ModuleManager.layoutHud(false, cps);
         assertEquals(101, cps.y, "a fixed (dragged) element is left where it is");
+        others.forEach(h -> h.setEnabled(true));
 
         for (String id : ELEMENTS) ModuleManager.byId(id).setEnabled(true);
         for (HudModule h : List.of(hud("coords"), hud("clock"), hud("ping"))) h.scale.set(2.5);
@@ -144,10 +149,10 @@ class HudTest {
         assertEquals(180 - h / 2, fps.y);
         run("drag " + (fps.x + 2) + " " + (fps.y + 2) + " " + (640 - 4 - w + 3 + 2) + " " + (fps.y + 2));
         assertEquals(640 - 4 - w, fps.x, "snapped to the right margin");
+        int[] placed = {fps.x, fps.y};
         double scale = fps.scale.get();
         run("scroll " + (fps.x + 2) + " " + (fps.y + 2) + " 1");
         assertEquals(scale + 0.25, fps.scale.get(), 1e-9);
-        int[] placed = {fps.x, fps.y};
         JsonObject saved = JsonParser.parseString(Files.readString(gameDir.resolve("config/soul.json")))
                 .getAsJsonObject().getAsJsonObject("modules").getAsJsonObject("fps");
         assertEquals(placed[0], saved.get("x").getAsInt(), "saved on release");

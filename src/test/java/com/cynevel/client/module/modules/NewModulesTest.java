@@ -14,26 +14,16 @@ import host.Launcher;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
-import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
+import java.util.Map;
 import net.minecraft.class_1011;
 import net.minecraft.class_1043;
-import net.minecraft.class_11660;
-import net.minecraft.class_11785;
 import net.minecraft.class_1294;
-import net.minecraft.class_1921;
-import net.minecraft.class_243;
 import net.minecraft.class_310;
 import net.minecraft.class_315;
 import net.minecraft.class_332;
 import net.minecraft.class_4063;
 import net.minecraft.class_4066;
-import net.minecraft.class_4184;
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
-import net.minecraft.class_757;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -197,42 +187,13 @@ class NewModulesTest {
     @Test
     void hitboxesAreSubmittedForAPlayerOnlyWhileEnabled() throws Exception {
         HitboxModule m = module(HitboxModule.class);
-        game.run("spawn Boxed 3 0 0");
-        List<Integer> vertexColors = new ArrayList<>();
-        class_4588 consumer = new class_4588() {
-            @Override public class_4588 method_56824(class_4587.class_4665 p, float x, float y, float z) { return this; }
-            @Override public class_4588 method_39415(int color) { vertexColors.add(color); return this; }
-            @Override public class_4588 method_22913(float u, float v) { return this; }
-            @Override public class_4588 method_22922(int overlay) { return this; }
-            @Override public class_4588 method_60803(int light) { return this; }
-            @Override public class_4588 method_60831(class_4587.class_4665 p, float x, float y, float z) { return this; }
-        };
-        class_4184 camera = new class_4184() {
-            @Override public class_243 method_71156() { return new class_243(0, 0, 0); }
-        };
-        class_757 renderer = new class_757() {
-            @Override public class_4184 method_19418() { return camera; }
-        };
-        class_11785 queue = new class_11785() {
-            @Override public void method_73483(class_4587 pose, class_1921 type, class_11660 geometry) {
-                geometry.render(new class_4587.class_4665(), consumer);
-            }
-        };
-        class_4587 matrices = new class_4587();
-        WorldRenderContext ctx = new WorldRenderContext() {
-            @Override public class_757 gameRenderer() { return renderer; }
-            @Override public class_4587 matrices() { return matrices; }
-            @Override public class_11785 commandQueue() { return queue; }
-        };
+        game.run("spawn Boxed 3 64 0");
         try {
-            WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(ctx);
-            assertTrue(vertexColors.isEmpty(), "nothing while disabled");
+            assertTrue(game.drawWorld().isEmpty(), "nothing while disabled");
             m.setEnabled(true);
-            WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(ctx);
-            // one box: 12 edges of 6 quads each, in the player colour
-            assertEquals(12 * 6 * 4, vertexColors.size());
             int playerColor = ((Setting.Color) m.settingById("player_color")).color();
-            assertTrue(vertexColors.stream().allMatch(c -> c == playerColor), "player colour");
+            // one box: 12 edges of 6 quads each, in the player colour
+            assertEquals(Map.of(playerColor, 12 * 6 * 4), game.drawWorld());
         } finally {
             m.setEnabled(false);
             mc.field_1687.entities.removeIf(e -> e != mc.field_1724);
