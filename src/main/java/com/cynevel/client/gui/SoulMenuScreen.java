@@ -1023,7 +1023,6 @@ public class SoulMenuScreen extends class_437 {
         int tx = Math.round(x1 + 9), ty = Math.round((y1 + y2) / 2 - 3.5f);
 
         // The text scrolls inside the box so a long value can't spill past it.
-        int[] saved = clip;
         g.method_44379(Math.round(x1 + 6), Math.round(y1), Math.round(x2 - 6), Math.round(y2));
         if (raw.isEmpty() && !isFocused) {
             Text.draw(g, placeholder, tx, ty, Render.alpha(Render.TEXT_DIM, a * 0.7f));
@@ -1038,9 +1037,6 @@ public class SoulMenuScreen extends class_437 {
                 g.method_25294(tx - off + tw + 1, ty - 1, tx - off + tw + 2, ty + 9, Render.alpha(Render.ACCENT, a));
         }
         g.method_44380();
-        // The caller's scissor is pushed again from the saved clip, so the page's clipping stays
-        // in effect after this box.
-        if (saved != null) g.method_44379(saved[0], saved[1], saved[2], saved[3]);
 
         hit(x1, y1, x2, y2, (mx2, my2, b) -> {
             keepFocus = true;
@@ -1497,7 +1493,6 @@ public class SoulMenuScreen extends class_437 {
             Render.emblem(g, (ax1 + ax2) / 2, (ay1 + ay2) / 2, 32, Render.alpha(0xFFFFFFFF, a));
         }
         g.method_44380();
-        g.method_44379(clip[0], clip[1], clip[2], clip[3]);
 
         float tx = ax2 + 10;
         Text.drawBold(g, b.name(), Math.round(tx), Math.round(y1 + 9), Render.alpha(Render.TEXT, a));

@@ -206,6 +206,20 @@ class MenuTest {
     }
 
     @Test
+    void toastsDrawOverThePresetsPageWhoseTextBoxAndFeaturedCardsPopTheirScissors() throws Exception {
+        mc.field_1690.field_1842 = true; // with the GUI hidden (F1) the menu draws the toasts itself, last
+        try {
+            run("key RIGHT_SHIFT", "wait 300");
+            click("Presets", 0);
+            run("wait 300");
+            click("Apply", 440); // SOUL Default's
+            assertTrue(texts(300).contains("SOUL Default applied · old setup saved"), "toast: " + texts(300));
+        } finally {
+            mc.field_1690.field_1842 = false;
+        }
+    }
+
+    @Test
     void toggleKeyBoundInTheSheetTogglesTheModuleInGame() throws Exception {
         Module clock = ModuleManager.byId("clock");
         openSettings("Clock");
