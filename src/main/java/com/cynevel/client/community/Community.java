@@ -46,8 +46,8 @@ public final class Community {
         if (OVERRIDE != null) Net.allowPlainHttp(OVERRIDE);
     }
 
-    /** Chosen lazily and cached: the website itself once it answers as the SOUL
-     *  server, the direct mirror otherwise (and on any failure). */
+    /** Chosen lazily: the website itself, cached once it answers as the SOUL server;
+     *  the direct mirror for a call when it doesn't (and on any failure), asked again on the next. */
     private static volatile String base;
 
     private static String base() {
@@ -63,7 +63,7 @@ public final class Community {
                     base = WEBSITE;
                 } catch (Exception e) {
                     SoulClient.LOGGER.info("Community server: {} unreachable ({}), using {}", WEBSITE, e.toString(), DIRECT);
-                    base = DIRECT;
+                    return DIRECT;
                 }
             }
             return base;
@@ -259,7 +259,7 @@ public final class Community {
                 o.addProperty("id", i.id);
                 o.addProperty("token", all.getAsJsonObject(i.id).get("token").getAsString());
                 Net.postJson(base() + "api/delete", o.toString());
-                synchronized (Community.class) { all.remove(i.id); Files.writeString(mine(), SoulConfig.GSON.toJson(all)); }
+                synchronized (Community.class) { var now = readMine(); now.remove(i.id); Files.writeString(mine(), SoulConfig.GSON.toJson(now)); }
                 refresh();
                 done(callback, null);
             } catch (Exception e) { done(callback, message(e)); }

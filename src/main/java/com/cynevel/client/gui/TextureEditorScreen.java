@@ -109,11 +109,14 @@ public class TextureEditorScreen extends class_437 {
                 class_1011 img = null;
                 ZipEntry ze = z == null ? null : z.getEntry(e.file());
                 if (ze != null) {
+                    // A part that can't be read from the zip falls back to the game's own, like a
+                    // missing one, so the parts after it still load.
                     try (var in = z.getInputStream(ze)) { img = class_1011.method_4309(in); }
+                    catch (Exception ex) { SoulClient.LOGGER.warn("Could not read {} from {}", e.file(), zip, ex); }
                     ZipEntry me = z.getEntry(e.file() + ".mcmeta");
                     // A part's .mcmeta is kept only when it sits next to a PNG read from the zip,
                     // so an image and its metadata always come from the same place.
-                    if (me != null) try (var in = z.getInputStream(me)) { metas.put(e.path(), in.readAllBytes()); }
+                    if (me != null && img != null) try (var in = z.getInputStream(me)) { metas.put(e.path(), in.readAllBytes()); }
                 }
                 if (img == null) {
                     class_2960 id = class_2960.method_60656("textures/" + e.path() + ".png");
@@ -175,11 +178,14 @@ public class TextureEditorScreen extends class_437 {
                 // The image is written to a temporary PNG and its bytes copied into the zip; the
                 // temporary file is deleted after each part.
                 Path png = Files.createTempFile("soul_tex", ".png");
-                img.method_4314(png);
-                out.putNextEntry(new ZipEntry(e.file()));
-                out.write(Files.readAllBytes(png));
-                out.closeEntry();
-                Files.deleteIfExists(png);
+                try {
+                    img.method_4314(png);
+                    out.putNextEntry(new ZipEntry(e.file()));
+                    out.write(Files.readAllBytes(png));
+                    out.closeEntry();
+                } finally {
+                    Files.deleteIfExists(png);
+                }
                 byte[] meta = metas.get(e.path());
                 if (meta != null) {
                     out.putNextEntry(new ZipEntry(e.file() + ".mcmeta"));
@@ -189,6 +195,7 @@ public class TextureEditorScreen extends class_437 {
             }
         } catch (Exception ex) {
             SoulClient.LOGGER.warn("Could not save texture style", ex);
+            try { Files.deleteIfExists(tmp); } catch (Exception ignored) {}
             Toasts.show("Textures", "Couldn't save the style", false);
             return;
         }
@@ -688,10 +695,10 @@ public class TextureEditorScreen extends class_437 {
         // Scrolling outside the canvas or with the picker open is taken but does nothing.
         if (img == null || scrollY == 0 || picker != null || mx < cx1 || my < cy1 || mx >= cx2 || my >= cy2) return true;
         float k = field_22787.method_22683().method_4495() * ui;
-        // Zoom is stepped in whole screen pixels per image pixel: up by 25% plus one, down by 25%,
-        // kept between 1 and 64.
+        // Zoom is stepped in whole screen pixels per image pixel: up by 25% plus one, down by 25%
+        // rounded down (so 2 reaches 1), kept between 1 and 64.
         float px = Math.max(1, Math.round(zoom * k));   // zoom in whole screen pixels
-        float next = Math.max(1, Math.min(64, scrollY > 0 ? px * 1.25f + 1 : px / 1.25f));
+        float next = Math.max(1, Math.min(64, scrollY > 0 ? px * 1.25f + 1 : (float) Math.floor(px / 1.25f)));
         float nz = Math.round(next) / k;
         float ox = (cx1 + cx2) / 2 - img.method_4307() * zoom / 2 + panX;
         float oy = (cy1 + cy2) / 2 - img.method_4323() * zoom / 2 + panY;

@@ -4,6 +4,9 @@ import com.cynevel.client.gui.SoulIntro;
 import com.cynevel.client.util.Ease;
 import com.cynevel.client.util.SoulTextures;
 
+import java.util.Optional;
+import java.util.function.Consumer;
+
 import net.minecraft.class_1060;
 import net.minecraft.class_156;
 import net.minecraft.class_310;
@@ -33,6 +36,7 @@ public abstract class LoadingOverlayMixin {
 
     @Shadow @Final private class_310 field_18217;
     @Shadow @Final private class_4011 field_17767;
+    @Shadow @Final private Consumer<Optional<Throwable>> field_18218;
     @Shadow @Final private boolean field_18219;
     @Shadow private float field_17770;
     @Shadow private long field_17771;
@@ -48,12 +52,23 @@ public abstract class LoadingOverlayMixin {
     @Inject(method = "method_25394", at = @At("HEAD"), cancellable = true)
     private void soul$render(class_332 graphics, int mouseX, int mouseY, float delta, CallbackInfo ci) {
         // Cancelling first means the vanilla body never runs, so the fade start, progress
-        // smoothing and overlay removal must all happen in this method.
+        // smoothing, finish callback and overlay removal must all happen in this method.
         ci.cancel();
         long now = class_156.method_658();
         // The fade-in start is stamped on the first frame only; -1 marks it as not yet set.
         if (field_18219 && field_18220 == -1L) {
             field_18220 = now;
+        }
+        // Once the reload is done (and a reload's fade-in has run), the finish callback gets its
+        // outcome and the fade-out start is stamped.
+        if (field_17771 == -1L && field_17767.method_18787() && (!field_18219 || now - field_18220 >= 500L)) {
+            try {
+                field_17767.method_18849();
+                field_18218.accept(Optional.empty());
+            } catch (Throwable t) {
+                field_18218.accept(Optional.of(t));
+            }
+            field_17771 = now;
         }
 
         float alpha = 1.0f;

@@ -207,7 +207,8 @@ public final class RemoteStyles {
     /** Download (and hash-verify) a curated pack to its source path. */
     public static CompletableFuture<Path> download(StylePack p) {
         // computeIfAbsent makes repeated clicks on the same pack share one in-flight download
-        // instead of starting another.
+        // instead of starting another. The entry is removed asynchronously, so a download that is
+        // already done never removes it from inside computeIfAbsent.
         return DOWNLOADS.computeIfAbsent(p.id(), k -> CompletableFuture.supplyAsync(() -> {
             try {
                 fetch(p);
@@ -219,7 +220,7 @@ public final class RemoteStyles {
                 // stale bar.
                 PROGRESS.remove(p.id());
             }
-        }).whenComplete((r, err) -> DOWNLOADS.remove(p.id())));
+        }).whenCompleteAsync((r, err) -> DOWNLOADS.remove(p.id())));
     }
 
     private static void fetch(StylePack p) throws Exception {

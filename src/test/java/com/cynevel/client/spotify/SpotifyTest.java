@@ -112,6 +112,19 @@ class SpotifyTest {
         assertTrue(hud.stream().anyMatch(t -> t.matches("0:0\\d")), "progress: " + hud);
         // the cover came from the server: the placeholder note is gone
         waitFor("album art", () -> !texts(true).contains("♪"));
+
+        // the next song's cover can't be read: the placeholder shows, not the last song's cover
+        var field = SpotifyServer.class.getDeclaredField("covers");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked") List<byte[]> covers = (List<byte[]>) field.get(server);
+        byte[] second = covers.set(1, "not an image".getBytes());
+        SpotifyClient c = new SpotifyClient();
+        c.control("next");
+        waitForHud("Second Song");
+        waitFor("placeholder", () -> texts(true).contains("♪"));
+        covers.set(1, second);
+        c.control("previous");
+        waitForHud("First Song");
     }
 
     @Test @Order(3)

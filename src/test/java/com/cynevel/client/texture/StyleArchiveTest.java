@@ -294,6 +294,20 @@ class StyleArchiveTest {
         waitFor(() -> !TextureLibrary.busy());
         assertTrue(mc.method_1478().method_14486(class_2960.method_60656("textures/entity/end_crystal/end_crystal.png"))
                 .orElseThrow().method_14482().readAllBytes().length > 0);
+
+        // A pack whose first part can't be read still loads the parts after it, and saving it in place keeps them.
+        String beam = "assets/minecraft/textures/entity/end_crystal/end_crystal_beam.png";
+        Path red = tmp.resolve("red_crystal.zip");
+        Files.write(red, zip(Map.of("pack.mcmeta", "{\"pack\":{\"description\":\"red\",\"pack_format\":75}}".getBytes(),
+                CRYSTAL_PNG, "not a png".getBytes(), beam, png(16, 16, 0xFFDC1E1E))));
+        game.run("drop " + red);
+        tap("Your uploads", 0, SIDE);
+        tap("Red Cry", SIDE, GRID);
+        tap("Edit", GRID, END);
+        tap("Save", 400, END);
+        try (ZipFile z = new ZipFile(TextureLibrary.customDir().resolve("crystal_red_crystal.zip").toFile())) {
+            assertEquals(0xFFDC1E1E, Images.decode(z.getInputStream(z.getEntry(beam)).readAllBytes()).px()[0]);
+        }
     }
 
     @Test

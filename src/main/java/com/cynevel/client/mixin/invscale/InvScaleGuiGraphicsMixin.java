@@ -68,9 +68,10 @@ public class InvScaleGuiGraphicsMixin {
             // translation before scaling.
             soul$frameX = v.x();
             soul$frameY = v.y();
-            // Oversized tooltips are pinned near the screen edge.
-            if ((int) (x * scale) > (int) (width / scale)) soul$frameX = 4;
-            if ((int) (y * scale) > (int) (height / scale)) soul$frameY = 4;
+            // Oversized tooltips, wider or taller once scaled than the screen, are pinned near the
+            // screen edge.
+            if ((int) (x * scale) > width) soul$frameX = 4;
+            if ((int) (y * scale) > height) soul$frameY = 4;
             // The tooltip is drawn at 0,0 because the stored offset is already applied by the
             // pose.
             return new Vector2i(0, 0);

@@ -87,10 +87,10 @@ public class EnvironmentModule extends Module {
     public void tick(class_310 mc) {
         if (time.is("Fast cycle")) {
             // Seeded once from the level's time, then advanced by cycleSpeed each tick. At 20x a
-            // 24000 tick day passes in 1200 ticks.
+            // 24000 tick day passes in 1200 ticks. With no level it waits unseeded.
             if (cycleTime < 0 && mc.field_1687 != null)
                 cycleTime = mc.field_1687.method_28104().method_217();
-            cycleTime += cycleSpeed.i();
+            if (cycleTime >= 0) cycleTime += cycleSpeed.i();
         } else {
             // Leaving fast cycle resets, so re-entering it reseeds from the level.
             cycleTime = -1;

@@ -87,11 +87,12 @@ public class MotionBlurModule extends com.cynevel.client.module.Module {
         class_310 mc = class_310.method_1551();
         // Without a world the history is marked stale so old frames are not blended in after
         // rejoining.
-        if (mc.field_1687 == null || mc.field_1724 == null) { primed = false; return; }
+        if (mc.field_1687 == null || mc.field_1724 == null) { primed = false; lastFrame = 0; return; }
 
         long now = System.nanoTime();
-        // The frame time is clamped to 0.1 ms..100 ms, and the first frame assumes 60 fps, so
-        // hitches or a fresh start give no huge turning speed.
+        // The frame time is clamped to 0.1 ms..100 ms, and the first frame assumes 60 fps and
+        // starts from the camera's own angles, so hitches or a fresh start give no huge turning speed.
+        if (lastFrame == 0) { lastYaw = mc.field_1724.method_36454(); lastPitch = mc.field_1724.method_36455(); }
         float dt = lastFrame == 0 ? 1 / 60f : Math.max(1e-4f, Math.min(1 / 10f, (now - lastFrame) / 1e9f));
         lastFrame = now;
 

@@ -66,8 +66,9 @@ public class PotionEffectsModule extends HudModule {
             list.add(new class_1293(class_1294.field_5910, 160, 0));
             list.add(new class_1293(class_1294.field_5918, 6000, 0));
         }
-        // Longest remaining time first
-        list.sort((a, b) -> Integer.compare(b.method_5584(), a.method_5584()));
+        // Longest remaining time first; infinite effects count as the longest
+        list.sort((a, b) -> Integer.compare(b.method_48559() ? Integer.MAX_VALUE : b.method_5584(),
+                a.method_48559() ? Integer.MAX_VALUE : a.method_5584()));
 
         int rowH = 20;
         int w = 40;

@@ -9,6 +9,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
+import net.minecraft.class_746;
 
 /** Shows your speed, like a speedometer HUD. */
 public class SpeedModule extends HudModule {
@@ -21,6 +22,7 @@ public class SpeedModule extends HudModule {
             "unit", "Unit", "blocks/s", "blocks/s", "km/h"));
 
     private class_243 lastPos;
+    private class_746 lastPlayer;
     private double speed;
 
     public SpeedModule() {
@@ -35,6 +37,9 @@ public class SpeedModule extends HudModule {
             lastPos = null;
             return;
         }
+        // A respawn or dimension change replaces the player without a tick in between, so a new
+        // player starts from its own position too.
+        if (mc.field_1724 != lastPlayer) { lastPlayer = mc.field_1724; lastPos = null; }
         class_243 pos = mc.field_1724.method_73189();
         if (lastPos != null) {
             double dx = pos.field_1352 - lastPos.field_1352;

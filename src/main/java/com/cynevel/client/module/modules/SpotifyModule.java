@@ -295,8 +295,9 @@ public class SpotifyModule extends HudModule {
     private void failArt(String key) {
         class_310.method_1551().execute(() -> {
             // Only clears the key if it still belongs to this song, so a late failure can't cancel
-            // art for a newer one; the retry waits 15 seconds.
-            if (key.equals(artKey)) { artKey = null; artRetryAt = System.currentTimeMillis() + 15_000; }
+            // art for a newer one; the last song's cover gives way to the placeholder, and the
+            // retry waits 15 seconds.
+            if (key.equals(artKey)) { artKey = null; artSlot = -1; artRetryAt = System.currentTimeMillis() + 15_000; }
         });
     }
 
