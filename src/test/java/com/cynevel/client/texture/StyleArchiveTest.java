@@ -227,6 +227,8 @@ class StyleArchiveTest {
         assertTrue(Files.exists(stored));
         tap("Your uploads", 0, SIDE);
         tap("Blue Bla", SIDE, GRID);
+        // its preview, painted in the background, is in before the delete drops it (a later drop paints it anew)
+        waitFor(() -> Thumbnails.get(StyleCollection.SWORD, TextureLibrary.byId("custom/sword_blue_blades")) != null);
         tap("Delete", GRID, END);
         tap("Sure?", GRID, END);
         assertFalse(Files.exists(stored));
