@@ -141,8 +141,7 @@ public abstract class CapeLayerMixin {
             float ta = (d0 + (d1 - d0) * i / (float) SEGMENTS) / texHeight;
             float tb = (d0 + (d1 - d0) * (i + 1) / (float) SEGMENTS) / texHeight;
 
-            float[] na = pts[i], nb = pts[i + 1];
-            float fnx = (na[2] + nb[2]) / 2f, fnz = (na[3] + nb[3]) / 2f;
+            float fnx = (a[2] + b[2]) / 2f, fnz = (a[3] + b[3]) / 2f;
             // face: outward normal is the average of both nodes' normals
             soul$quad(entry, consumer, light, 0, fnx, fnz,
                     w1, aoy, aoz, 11f / texWidth, ta,
