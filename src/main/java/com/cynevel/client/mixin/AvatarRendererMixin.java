@@ -32,7 +32,7 @@ public abstract class AvatarRendererMixin {
         var module = TotemPopCounterModule.active();
         // Runs after the skin swap, so a missing module or a non-player avatar skips only the
         // nametag step.
-        if (module == null || !((Object) avatar instanceof class_1657 player)) {
+        if (module == null || !(avatar instanceof class_1657 player)) {
             return;
         }
         class_2561[] tag = module.decorate(state.field_53337, state.field_53525, player);
