@@ -94,14 +94,14 @@ public class InvScaleGuiGraphicsMixin {
         Vector2f topLeft = field_44657.transformPosition(x1, y1, new Vector2f());
         Vector2f bottomRight = field_44657.transformPosition(x2, y2, new Vector2f());
         // The length of the first column gives the pose's x scale; for a pure scale of 2 it is 2.
-        float cameraScale = (float) Math.sqrt(
+        float poseScale = (float) Math.sqrt(
                 field_44657.m00() * field_44657.m00() + field_44657.m01() * field_44657.m01());
 
         // Set around the recursive call and cleared in finally, so an exception cannot leave
         // interception off.
         soul$inEntity = true;
         try {
-            ((class_332) (Object) this).method_70856(state, size * cameraScale, translation, rotation,
+            ((class_332) (Object) this).method_70856(state, size * poseScale, translation, rotation,
                     cameraRotation, Math.round(topLeft.x), Math.round(topLeft.y),
                     Math.round(bottomRight.x), Math.round(bottomRight.y));
         } finally {
