@@ -44,6 +44,6 @@ public class BlockOutlineModule extends Module {
     /** Outline thickness in pixels. */
     public float width() {
         // The setting holds a double; it's narrowed for the renderer.
-        return (float) width.f();
+        return width.f();
     }
 }

@@ -20,13 +20,13 @@ public class ChatTweaksModule extends Module {
     /**
      * These options only matter, and are only shown, while timestamps are on.
      */
-    private final Setting.Bool h24 = (Setting.Bool) setting(
+    private final Setting.Bool h24 = setting(
                     new Setting.Bool("24h", "24-hour time", true))
             .visibleWhen(timestamps::on);
-    private final Setting.Bool seconds = (Setting.Bool) setting(
+    private final Setting.Bool seconds = setting(
                     new Setting.Bool("seconds", "Show seconds", false))
             .visibleWhen(timestamps::on);
-    private final Setting.Color stampColor = (Setting.Color) setting(
+    private final Setting.Color stampColor = setting(
                     new Setting.Color("stamp_color", "Timestamp color", 0xFF8C84A0,
                             false))
             .visibleWhen(timestamps::on);
@@ -34,7 +34,7 @@ public class ChatTweaksModule extends Module {
     /**
      * Range 100-5000 in steps of 100, default 1000.
      */
-    private final Setting.Number history = (Setting.Number) setting(
+    private final Setting.Number history = setting(
                     new Setting.Number("history", "Chat history", 1000, 100, 5000, 100)
                             .suffix(" lines"))
             .hint("Vanilla keeps 100.");

@@ -29,20 +29,20 @@ public class ClientSettingsModule extends Module {
     private static ClientSettingsModule instance;
 
     /** The open-menu look; changing it applies the theme and prepares its backdrop. */
-    public final Setting.Mode theme = (Setting.Mode) setting(
+    public final Setting.Mode theme = setting(
                     new Setting.Mode("theme", "Theme",
                             Theme.MONO.label, Theme.labels())
                             .alias("Renji", "Zabimaru"))
             .onChange(this::applyTheme);
 
     /** Everything drawn by SOUL: menus, the HUD and every notification. */
-    public final Setting.Mode clientFont = (Setting.Mode) setting(
+    public final Setting.Mode clientFont = setting(
                     new Setting.Mode("client_font", "Client font",
                             "Metropolis", FONTS))
             .hint("SOUL menus, HUD and notifications.");
 
     /** Font for chat, vanilla menus, signs and name tags. */
-    public final Setting.Mode gameFont = (Setting.Mode) setting(
+    public final Setting.Mode gameFont = setting(
                     new Setting.Mode("game_font", "Minecraft font",
                             "Minecraft", "Minecraft", "Metropolis", "Manrope", "Poppins"))
             .hint("Chat, vanilla menus, signs and name tags.");
@@ -51,13 +51,13 @@ public class ClientSettingsModule extends Module {
      * The SOUL menu's scale, independent of the game's own GUI scale.
      * Auto aims for the same size at every GUI scale.
      */
-    public final Setting.Mode menuSize = (Setting.Mode) setting(
+    public final Setting.Mode menuSize = setting(
                     new Setting.Mode("menu_size", "Menu size",
                             "Auto", "Auto", "Large", "GUI scale"))
             .hint("Auto keeps the menu the same size whatever your GUI scale.");
 
     /** Whether the theme scenes animate. */
-    public final Setting.Bool animatedBackground = (Setting.Bool) setting(
+    public final Setting.Bool animatedBackground = setting(
                     new Setting.Bool("animated_bg", "Animated background", true))
             .hint("The moving parts of each theme's scene.");
 

@@ -29,10 +29,10 @@ public class CosmeticsModule extends Module {
      */
     public final Setting.Mode cape = setting(
             new Setting.Mode("cape", "Cape", "None", Capes.names()));
-    public final Setting.Bool elytra = (Setting.Bool) setting(
+    public final Setting.Bool elytra = setting(
             new Setting.Bool("elytra", "Cape on elytra", true))
             .hint("Your elytra uses the cape's design.");
-    public final Setting.Bool overrideOwn = (Setting.Bool) setting(
+    public final Setting.Bool overrideOwn = setting(
             new Setting.Bool("override", "Replace my Minecraft cape", true))
             .hint("Off keeps an official cape if you have one.");
     public final Setting.Mode wings = setting(
@@ -43,7 +43,7 @@ public class CosmeticsModule extends Module {
             new Setting.Mode("hat", "Hat", "None", CosmeticModels.hatNames()));
     public final Setting.Mode trail = setting(
             new Setting.Mode("trail", "Trail", "None", TRAILS));
-    public final Setting.Number trailAmount = (Setting.Number) setting(
+    public final Setting.Number trailAmount = setting(
             new Setting.Number("trail_amount", "Trail amount", 50, 10, 100, 10)
                     .suffix("%"))
             .visibleWhen(() -> !trail.is("None"));

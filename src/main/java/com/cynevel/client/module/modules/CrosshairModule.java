@@ -19,43 +19,43 @@ public class CrosshairModule extends com.cynevel.client.module.Module {
 
     // ---- Custom ---------------------------------------------------------
 
-    private final Setting.Label drawHelp = (Setting.Label) setting(new Setting.Label("draw_help", () -> "Left click to draw, right click to erase."))
+    private final Setting.Label drawHelp = setting(new Setting.Label("draw_help", () -> "Left click to draw, right click to erase."))
             .visibleWhen(this::custom);
 
     /** The grid's pixels, stored as a 225-character bitstring. */
-    private final Setting.Text pixels = (Setting.Text) setting(new Setting.Text("pixels", "Pixels",
+    private final Setting.Text pixels = setting(new Setting.Text("pixels", "Pixels",
             defaultPixels(), N * N, false, "")).visibleWhen(() -> false);
 
-    private final Setting.Number pixelSize = (Setting.Number) setting(new Setting.Number("pixel_size", "Pixel size", 2, 1, 4, 1).suffix("px"))
+    private final Setting.Number pixelSize = setting(new Setting.Number("pixel_size", "Pixel size", 2, 1, 4, 1).suffix("px"))
             .visibleWhen(this::custom);
 
-    private final Setting.Bool mirror = (Setting.Bool) setting(new Setting.Bool("mirror", "Mirror", true))
+    private final Setting.Bool mirror = setting(new Setting.Bool("mirror", "Mirror", true))
             .hint("Draws on all four sides at once.").visibleWhen(this::custom);
 
-    private final Setting.Action clear = (Setting.Action) setting(new Setting.Action("clear", "Canvas", () -> "Clear",
+    private final Setting.Action clear = setting(new Setting.Action("clear", "Canvas", () -> "Clear",
             () -> pixels.set("0".repeat(N * N)))).visibleWhen(this::custom);
 
     // ---- Appearance -----------------------------------------------------
 
     private final Setting.Color color = setting(new Setting.Color("color", "Color", 0xFFFFFFFF, true));
-    private final Setting.Number size = (Setting.Number) setting(new Setting.Number("size", "Length", 7, 1, 30, 1).suffix("px"))
+    private final Setting.Number size = setting(new Setting.Number("size", "Length", 7, 1, 30, 1).suffix("px"))
             .visibleWhen(() -> !custom());
-    private final Setting.Number gap = (Setting.Number) setting(new Setting.Number("gap", "Gap", 3, 0, 20, 1).suffix("px"))
+    private final Setting.Number gap = setting(new Setting.Number("gap", "Gap", 3, 0, 20, 1).suffix("px"))
             .visibleWhen(() -> !custom());
-    private final Setting.Number thickness = (Setting.Number) setting(new Setting.Number("thickness", "Thickness", 2, 1, 8, 1).suffix("px"))
+    private final Setting.Number thickness = setting(new Setting.Number("thickness", "Thickness", 2, 1, 8, 1).suffix("px"))
             .visibleWhen(() -> !custom());
 
     private final Setting.Bool outline = setting(new Setting.Bool("outline", "Outline", true));
-    private final Setting.Color outlineColor = (Setting.Color) setting(new Setting.Color("outline_color", "Outline color", 0xC0000000, true))
+    private final Setting.Color outlineColor = setting(new Setting.Color("outline_color", "Outline color", 0xC0000000, true))
             .visibleWhen(outline::on);
 
-    private final Setting.Bool targetHighlight = (Setting.Bool) setting(new Setting.Bool("target", "Color on target", true))
+    private final Setting.Bool targetHighlight = setting(new Setting.Bool("target", "Color on target", true))
             .hint("When aiming at a mob or player.");
-    private final Setting.Color targetColor = (Setting.Color) setting(new Setting.Color("target_color", "Target color", 0xFFFF5A5A, true)
+    private final Setting.Color targetColor = setting(new Setting.Color("target_color", "Target color", 0xFFFF5A5A, true)
             .theme(() -> Render.ACCENT == -1 ? 0xFFFF5A5A : Render.ACCENT))
             .visibleWhen(targetHighlight::on);
 
-    private final Setting.Bool dynamic = (Setting.Bool) setting(new Setting.Bool("dynamic", "Dynamic gap", false))
+    private final Setting.Bool dynamic = setting(new Setting.Bool("dynamic", "Dynamic gap", false))
             .hint("Opens up while you move.").visibleWhen(() -> !custom());
 
     private final Setting.Bool attack = setting(new Setting.Bool("attack", "Attack cooldown", true));

@@ -11,9 +11,9 @@ import org.lwjgl.glfw.GLFW;
 public class DynamicFpsModule extends com.cynevel.client.module.Module {
     private final Setting.Number unfocused = setting(new Setting.Number("unfocused", "When unfocused", 20, 1, 120, 1).suffix(" fps"));
     private final Setting.Number minimized = setting(new Setting.Number("minimized", "When minimized", 1, 1, 30, 1).suffix(" fps"));
-    private final Setting.Bool capMenus = (Setting.Bool) setting(new Setting.Bool("cap_pause", "Cap in pause menus", true))
+    private final Setting.Bool capMenus = setting(new Setting.Bool("cap_pause", "Cap in pause menus", true))
             .hint("Only the pause and settings screens.");
-    private final Setting.Number menus = (Setting.Number) setting(new Setting.Number("pause_fps", "Pause-menu FPS", 60, 15, 240, 5).suffix(" fps"))
+    private final Setting.Number menus = setting(new Setting.Number("pause_fps", "Pause-menu FPS", 60, 15, 240, 5).suffix(" fps"))
             .visibleWhen(capMenus::on);
 
     public DynamicFpsModule() {

@@ -8,14 +8,14 @@ import net.minecraft.class_332;
 
 /** Changes how the end crystal looks. */
 public class EndCrystalModule extends com.cynevel.client.module.Module {
-    private final Setting.Color coreColor = (Setting.Color) setting(new Setting.Color("core_color", "Core color", 0xFFFFFFFF, false))
+    private final Setting.Color coreColor = setting(new Setting.Color("core_color", "Core color", 0xFFFFFFFF, false))
             .hint("White = default.");
-    private final Setting.Bool glowCore = (Setting.Bool) setting(new Setting.Bool("glow_core", "Glowing core", false))
+    private final Setting.Bool glowCore = setting(new Setting.Bool("glow_core", "Glowing core", false))
             .hint("Stays bright in the dark.");
     private final Setting.Color glassColor = setting(new Setting.Color("glass_color", "Glass color", 0xFFFFFFFF, false));
     private final Setting.Number opacity = setting(new Setting.Number("opacity", "Opacity", 100, 5, 100, 5).suffix("%"));
     private final Setting.Number coreOpacity = setting(new Setting.Number("core_opacity", "Core opacity", 100, 5, 100, 5).suffix("%"));
-    private final Setting.Number spin = (Setting.Number) setting(new Setting.Number("spin", "Spin speed", 1.0, 0, 5, 0.05).suffix("x"))
+    private final Setting.Number spin = setting(new Setting.Number("spin", "Spin speed", 1.0, 0, 5, 0.05).suffix("x"))
             .hint("0 = no spin.");
     private final Setting.Number bounce = setting(new Setting.Number("bounce", "Bounce height", 1.0, 0, 2, 0.05).suffix("x"));
     private final Setting.Number size = setting(new Setting.Number("size", "Size", 1.0, 0.25, 2.0, 0.05).suffix("x"));

@@ -14,9 +14,9 @@ import net.minecraft.class_640;
 public class PingModule extends HudModule {
     private final Setting.Text label = setting(
             new Setting.Text("label", "Label", "PING", 12, false, "none"));
-    private final Setting.Bool colored = (Setting.Bool) setting(new Setting.Bool("colored", "Color by latency", true))
+    private final Setting.Bool colored = setting(new Setting.Bool("colored", "Color by latency", true))
             .hint("Green, yellow or red.");
-    private final Setting.Bool live = (Setting.Bool) setting(new Setting.Bool("live", "Refresh every second", true))
+    private final Setting.Bool live = setting(new Setting.Bool("live", "Refresh every second", true))
             .hint("Tab list ping only updates every 30s.");
     // Round-trip time measured from our own ping requests, sent every second.
     private volatile long measured = -1;

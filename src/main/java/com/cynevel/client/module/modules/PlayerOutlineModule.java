@@ -16,7 +16,7 @@ import net.minecraft.class_310;
 public class PlayerOutlineModule extends com.cynevel.client.module.Module {
     private final Setting.Mode colorMode = setting(new Setting.Mode("color_mode", "Color mode",
             "Custom", "Custom", "Team color", "Health"));
-    private final Setting.Color color = (Setting.Color) setting(new Setting.Color("color", "Outline color", 0xFFFFFFFF, false)
+    private final Setting.Color color = setting(new Setting.Color("color", "Outline color", 0xFFFFFFFF, false)
             .theme(() -> Render.ACCENT))
             .visibleWhen(() -> colorMode.is("Custom"));
     private final Setting.Number range = setting(new Setting.Number("range", "Range", 48, 8, 128, 4)

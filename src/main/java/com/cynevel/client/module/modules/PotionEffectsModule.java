@@ -27,7 +27,7 @@ public class PotionEffectsModule extends HudModule {
      */
     private static final String[] ROMAN = {"", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X"};
     private final Setting.Bool names = setting(new Setting.Bool("names", "Effect names", true));
-    private final Setting.Bool hideVanilla = (Setting.Bool) setting(new Setting.Bool("hide_vanilla", "Hide vanilla icons", true))
+    private final Setting.Bool hideVanilla = setting(new Setting.Bool("hide_vanilla", "Hide vanilla icons", true))
             .hint("The ones in the top right.");
     private final Setting.Bool blink = setting(new Setting.Bool("blink", "Blink when ending", true));
 

@@ -18,7 +18,7 @@ import net.minecraft.class_3966;
 public class ReachComboModule extends HudModule {
     private final Setting.Bool showReach = setting(new Setting.Bool("reach", "Show reach", true));
     private final Setting.Bool showCombo = setting(new Setting.Bool("combo", "Show combo", true));
-    private final Setting.Number timeout = (Setting.Number) setting(new Setting.Number("timeout", "Reset after", 3, 1, 10, 0.5)
+    private final Setting.Number timeout = setting(new Setting.Number("timeout", "Reset after", 3, 1, 10, 0.5)
             .suffix("s")).hint("Resets when you stop hitting.");
 
     private double reach;

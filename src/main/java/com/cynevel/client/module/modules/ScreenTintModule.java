@@ -9,11 +9,11 @@ import net.minecraft.class_332;
 
 /** Recolors the backdrop behind your menus. */
 public class ScreenTintModule extends com.cynevel.client.module.Module {
-    private final Setting.Color top = (Setting.Color) setting(
+    private final Setting.Color top = setting(
             new Setting.Color("top", "Color", 0x99000000, true))
             .hint("Set opacity to 0 for no tint.");
     private final Setting.Bool gradient = setting(new Setting.Bool("gradient", "Gradient", true));
-    private final Setting.Color bottom = (Setting.Color) setting(
+    private final Setting.Color bottom = setting(
             new Setting.Color("bottom", "Bottom color", 0xB8070708, true)
                     .theme(() -> 0xB8 << 24 | Render.lerpColor(0xFF070708, Render.ACCENT, 0.08f) & 0xFFFFFF))
             .visibleWhen(gradient::on);

@@ -21,11 +21,11 @@ public class ShieldModule extends com.cynevel.client.module.Module {
 
     private static final class_1799 PREVIEW = new class_1799(class_1802.field_8255);
 
-    private final Setting.Mode scope = (Setting.Mode) setting(new Setting.Mode(
+    private final Setting.Mode scope = setting(new Setting.Mode(
             "scope", "Apply to", "First person", "First person", "All held shields"))
             .hint("Blocking and cooldown colors only work on your shield.");
 
-    private final Setting.Color color = (Setting.Color) setting(new Setting.Color(
+    private final Setting.Color color = setting(new Setting.Color(
             "color", "Shield color", 0xFFFFFFFF, false)).hint("White = default.");
 
     private final Setting.Number opacity = setting(new Setting.Number(
@@ -34,29 +34,29 @@ public class ShieldModule extends com.cynevel.client.module.Module {
     private final Setting.Bool tintBlocking = setting(new Setting.Bool(
             "tint_blocking", "Color while blocking", false));
 
-    private final Setting.Color blockingColor = (Setting.Color) setting(new Setting.Color(
+    private final Setting.Color blockingColor = setting(new Setting.Color(
             "blocking_color", "Blocking color", 0xFF7CF29A, false)
             .theme(() -> Render.ACCENT)).visibleWhen(tintBlocking::on);
 
     private final Setting.Number blockingOpacity = setting(new Setting.Number(
             "blocking_opacity", "Opacity while blocking", 100, 10, 100, 5).suffix("%"));
 
-    private final Setting.Bool tintDisabled = (Setting.Bool) setting(new Setting.Bool(
+    private final Setting.Bool tintDisabled = setting(new Setting.Bool(
             "tint_disabled", "Color when disabled", true))
             .hint("After getting hit by an axe.");
 
-    private final Setting.Color disabledColor = (Setting.Color) setting(new Setting.Color(
+    private final Setting.Color disabledColor = setting(new Setting.Color(
             "disabled_color", "Disabled color", 0xFFFF4D5E, false))
             .visibleWhen(tintDisabled::on);
 
-    private final Setting.Number disabledOpacity = (Setting.Number) setting(new Setting.Number(
+    private final Setting.Number disabledOpacity = setting(new Setting.Number(
             "disabled_opacity", "Opacity when disabled", 60, 10, 100, 5).suffix("%"))
             .visibleWhen(tintDisabled::on);
 
     private final Setting.Number size = setting(new Setting.Number(
             "size", "Size in hand", 1.0, 0.4, 1.4, 0.05).suffix("x"));
 
-    private final Setting.Number lower = (Setting.Number) setting(new Setting.Number(
+    private final Setting.Number lower = setting(new Setting.Number(
             "lower", "Lower in hand", 0.0, 0.0, 0.6, 0.02))
             .hint("So it blocks less of your screen.");
 

@@ -14,7 +14,7 @@ import net.minecraft.class_310;
  */
 public class TexturesModule extends com.cynevel.client.module.Module {
 
-    private final Setting.Action open = (Setting.Action) setting(new Setting.Action(
+    private final Setting.Action open = setting(new Setting.Action(
             "open", "Style archive", () -> "Open",
             () -> class_310.method_1551().method_1507(
                     new TextureScreen(class_310.method_1551().field_1755))))
@@ -25,12 +25,12 @@ public class TexturesModule extends com.cynevel.client.module.Module {
 
     // ---- details ----
 
-    private final Setting.Bool customSkies = (Setting.Bool) setting(new Setting.Bool(
+    private final Setting.Bool customSkies = setting(new Setting.Bool(
             "custom_skies", "Custom skies", true))
             .hint("Works with OptiFine sky packs.")
             .onChange(TexturesModule::reloadLater);
 
-    private final Setting.Mode skyQuality = (Setting.Mode) setting(new Setting.Mode(
+    private final Setting.Mode skyQuality = setting(new Setting.Mode(
             "sky_quality", "Sky quality", "Balanced", "High", "Balanced", "Low"))
             .hint("Lower if big sky packs lag.")
             .visibleWhen(customSkies::on)

@@ -12,7 +12,7 @@ public class ToggleSprintModule extends com.cynevel.client.module.Module {
 
     private final Setting.Mode mode = setting(new Setting.Mode(
             "mode", "Mode", "Always", "Always", "Toggle with sprint key"));
-    private final Setting.Bool notify = (Setting.Bool) setting(new Setting.Bool(
+    private final Setting.Bool notify = setting(new Setting.Bool(
             "notify", "Notify when toggled", true))
             .visibleWhen(() -> mode.is("Toggle with sprint key"));
 

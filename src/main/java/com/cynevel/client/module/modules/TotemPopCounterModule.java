@@ -39,11 +39,11 @@ public class TotemPopCounterModule extends HudModule {
     private final Setting.Mode format = setting(new Setting.Mode("format", "Format",
             "Icon + number", "Icon + number", "-number", "number pops", "[number]"));
     private final Setting.Color color = setting(new Setting.Color("color", "Count color", 0xFFFFD24A, false));
-    private final Setting.Bool heat = (Setting.Bool) setting(new Setting.Bool("heat", "Color by count", true))
+    private final Setting.Bool heat = setting(new Setting.Bool("heat", "Color by count", true))
             .hint("Gold → orange → red as pops add up.");
 
     private final Setting.Bool resetOnDeath = setting(new Setting.Bool("reset_death", "Reset on death", true));
-    private final Setting.Bool chat = (Setting.Bool) setting(new Setting.Bool("chat", "Chat alerts", false))
+    private final Setting.Bool chat = setting(new Setting.Bool("chat", "Chat alerts", false))
             .hint("Only you see these.");
     private final Setting.Bool hudList = setting(new Setting.Bool("hud_list", "HUD list", true));
     private final Setting.Bool countSelf = setting(new Setting.Bool("self", "Include yourself", true));
