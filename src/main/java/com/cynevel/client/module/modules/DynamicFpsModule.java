@@ -29,7 +29,7 @@ public class DynamicFpsModule extends com.cynevel.client.module.Module {
         if (mc.method_22683() == null) return limit;
 
         // GLFW_ICONIFIED: window minimized
-        if (GLFW.glfwGetWindowAttrib(mc.method_22683().method_4490(), 0x00020002) == GLFW.GLFW_TRUE)
+        if (GLFW.glfwGetWindowAttrib(mc.method_22683().method_4490(), GLFW.GLFW_ICONIFIED) == GLFW.GLFW_TRUE)
             return Math.min(limit, m.minimized.i());
         // Checked after minimized, so a minimized window gets the minimized cap even though it is
         // also unfocused.

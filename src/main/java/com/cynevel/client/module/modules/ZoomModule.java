@@ -7,6 +7,8 @@ import com.cynevel.client.setting.Setting;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Narrows the FOV while a key is held.
  *
@@ -15,7 +17,7 @@ import net.minecraft.class_3675;
  */
 public class ZoomModule extends Module {
 
-	private final Setting.Key key = setting(new Setting.Key("zoom_key", "Zoom key", 67))
+	private final Setting.Key key = setting(new Setting.Key("zoom_key", "Zoom key", GLFW.GLFW_KEY_C))
 			.hint("Hold to zoom.");
 	private final Setting.Number factor = setting(new Setting.Number("factor", "Zoom", 4, 1.5, 15, 0.5).suffix("x"));
 	private final Setting.Bool smooth = setting(new Setting.Bool("smooth", "Smooth zoom", true));
