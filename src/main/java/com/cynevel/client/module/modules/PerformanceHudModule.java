@@ -61,11 +61,11 @@ public class PerformanceHudModule extends HudModule {
 
         String fpsText = fps + " FPS";
         String lowText = "1% " + low;
-        String m = used + " / " + maxMem + " MB";
+        String memText = used + " / " + maxMem + " MB";
         int w = Math.max(112, 7 + Text.widthBold(fpsText)
                 + (lows.on() ? 10 + Text.width(lowText) : 0) + 7);
         // Memory row needs the text plus an 8 px gap, a 30 px bar and 7 px margins.
-        if (memory.on()) w = Math.max(w, 7 + Text.width(m) + 8 + 30 + 7);
+        if (memory.on()) w = Math.max(w, 7 + Text.width(memText) + 8 + 30 + 7);
         // A width up to 20 px below the previous one keeps the previous width, so the panel only
         // shrinks on large drops.
         if (w > widest - 20) w = Math.max(w, widest);
@@ -84,7 +84,7 @@ public class PerformanceHudModule extends HudModule {
         y += 12;
 
         if (memory.on()) {
-            Text.draw(g, m, 7, y, Render.TEXT_DIM, shadow.on());
+            Text.draw(g, memText, 7, y, Render.TEXT_DIM, shadow.on());
             // Fraction is capped at 1, and max(1, ...) avoids dividing by zero when the reported
             // maximum is under 1 MiB.
             float f = Math.min(1f, (float) used / Math.max(1, maxMem));
