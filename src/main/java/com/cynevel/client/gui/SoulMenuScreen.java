@@ -36,7 +36,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
@@ -302,7 +301,7 @@ public class SoulMenuScreen extends class_437 {
     private void click() {
         if (ClientSettingsModule.uiSounds())
             field_22787.method_1483()
-                    .method_4873(class_1109.method_4757((class_3414) class_3417.field_15015.comp_349(), 1.1f, 0.35f));
+                    .method_4873(class_1109.method_4757(class_3417.field_15015.comp_349(), 1.1f, 0.35f));
     }
 
     /** Page transitions and clicks both start here. */
