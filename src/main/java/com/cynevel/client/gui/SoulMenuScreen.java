@@ -936,7 +936,7 @@ public class SoulMenuScreen extends class_437 {
                 int ph = ColorPicker.height(c);
                 // The picker, 168 wide, opens beside the row but never past the screen's right
                 // edge less 8.
-                int ppx = Math.round(Math.min(rx - 168 + 6, vw - 168 - 8));
+                int ppx = Math.round(Math.min(rx - ColorPicker.W + 6, vw - ColorPicker.W - 8));
                 int ppy = Math.round(cy + 12);
                 // If it would run off the bottom, it opens above the row instead. It is never
                 // placed nearer than 6 to the top-left.

@@ -468,7 +468,7 @@ public class TextureEditorScreen extends class_437 {
         Render.roundRect(g, tx1 + 3, swy + 3, tx2 - 3, swy + 19, 4, color.base());
         Render.roundRectStroke(g, tx1, swy, tx2, swy + 22, 6, 0x40FFFFFF);
         hits.add(new Hit(tx1, swy, tx2, swy + 22, () ->
-                picker = new ColorPicker(color, Math.round(Math.min(tx1, vw - 168 - 8)), Math.round(swy + 26))));
+                picker = new ColorPicker(color, Math.round(Math.min(tx1, vw - ColorPicker.W - 8)), Math.round(swy + 26))));
         ty += 28;
         float cell = (tx2 - tx1 - 12) / 4f;
         for (int i = 0; i < recent.size(); i++) {
