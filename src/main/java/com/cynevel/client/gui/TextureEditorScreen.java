@@ -43,6 +43,8 @@ import net.minecraft.class_3300;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 public class TextureEditorScreen extends class_437 {
     private enum Tool { PENCIL, ERASER, FILL, PICKER }
 
@@ -715,27 +717,27 @@ public class TextureEditorScreen extends class_437 {
     @Override
     public boolean method_25404(class_11908 event) {
         int key = event.comp_4795();
-        boolean ctrl = (event.comp_4797() & 2) != 0;
+        boolean ctrl = (event.comp_4797() & GLFW.GLFW_MOD_CONTROL) != 0;
         if (nameFocused) {
             // Ctrl with this key clears the whole name; otherwise it removes the last character.
-            if (key == 259 && !name.isEmpty()) name = ctrl ? "" : name.substring(0, name.length() - 1);
-            else if (key == 257 || key == 256) nameFocused = false;
+            if (key == GLFW.GLFW_KEY_BACKSPACE && !name.isEmpty()) name = ctrl ? "" : name.substring(0, name.length() - 1);
+            else if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_ESCAPE) nameFocused = false;
             return true;
         }
-        if (key == 256) {  // escape closes the innermost thing
+        if (key == GLFW.GLFW_KEY_ESCAPE) {  // escape closes the innermost thing
             if (picker != null) picker = null;
             else method_25419();
             return true;
         }
-        if (key == 32) { space = true; return true; }
-        if (ctrl && key == 90) { undo(true); return true; }
-        if (ctrl && key == 89) { undo(false); return true; }
-        if (ctrl && key == 83) { save(); return true; }
+        if (key == GLFW.GLFW_KEY_SPACE) { space = true; return true; }
+        if (ctrl && key == GLFW.GLFW_KEY_Z) { undo(true); return true; }
+        if (ctrl && key == GLFW.GLFW_KEY_Y) { undo(false); return true; }
+        if (ctrl && key == GLFW.GLFW_KEY_S) { save(); return true; }
         switch (key) {
-            case 66 -> tool = Tool.PENCIL;
-            case 69 -> tool = Tool.ERASER;
-            case 71 -> tool = Tool.FILL;
-            case 73 -> tool = Tool.PICKER;
+            case GLFW.GLFW_KEY_B -> tool = Tool.PENCIL;
+            case GLFW.GLFW_KEY_E -> tool = Tool.ERASER;
+            case GLFW.GLFW_KEY_G -> tool = Tool.FILL;
+            case GLFW.GLFW_KEY_I -> tool = Tool.PICKER;
             default -> { return super.method_25404(event); }
         }
         return true;
@@ -743,7 +745,7 @@ public class TextureEditorScreen extends class_437 {
 
     @Override
     public boolean method_16803(class_11908 event) {
-        if (event.comp_4795() == 32) space = false;
+        if (event.comp_4795() == GLFW.GLFW_KEY_SPACE) space = false;
         return super.method_16803(event);
     }
 
