@@ -73,7 +73,7 @@ public final class Backdrops {
             if (img != null) return img;
             // Painting is the slow part, so the result is cached at full size.
             Path cache = SoulConfig.dir().resolve("cache")
-                .resolve("backdrop_" + fileName(t) + "_v3.png");
+                .resolve("backdrop_" + fileName(t) + "_v" + SCENE_VERSION + ".png");
             if (Files.exists(cache)) {
                 try (InputStream in = Files.newInputStream(cache)) {
                     class_1011 cached = class_1011.method_4309(in);
