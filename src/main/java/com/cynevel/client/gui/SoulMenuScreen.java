@@ -450,8 +450,8 @@ public class SoulMenuScreen extends class_437 {
         mouseX = (int) (mouseX / ui); mouseY = (int) (mouseY / ui);
 
         // The window: compact and centred, never full-bleed.
-        ww = Math.round(Math.max(380, Math.min(720, vw - 28)));
-        wh = Math.round(Math.max(230, Math.min(430, vh - 28)));
+        ww = Math.max(380, Math.min(720, vw - 28));
+        wh = Math.max(230, Math.min(430, vh - 28));
         wx = (vw - ww) / 2;
         wy = (vh - wh) / 2;
         // The sidebar narrows on small windows so the content area keeps a usable width.

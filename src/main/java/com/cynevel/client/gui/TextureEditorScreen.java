@@ -390,8 +390,8 @@ public class TextureEditorScreen extends class_437 {
         int my = (int) (mouseY / ui);
         // The window is 28 units smaller than the view, but never narrower than 420 or wider than
         // 780; the height lies between 260 and 460.
-        ww = Math.round(Math.max(420, Math.min(780, vw - 28)));
-        wh = Math.round(Math.max(260, Math.min(460, vh - 28)));
+        ww = Math.max(420, Math.min(780, vw - 28));
+        wh = Math.max(260, Math.min(460, vh - 28));
         wx = (vw - ww) / 2;
         wy = (vh - wh) / 2;
         // Hit areas are rebuilt every frame in drawing order; clicks test them from last to first

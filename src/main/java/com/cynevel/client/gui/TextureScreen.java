@@ -368,8 +368,8 @@ public class TextureScreen extends class_437 {
         int mx = (int) (mouseX / ui), my = (int) (mouseY / ui);
 
         // The window is the viewport minus 28, kept between 380x230 and 720x430.
-        ww = Math.round(Math.max(380, Math.min(720, vw - 28)));
-        wh = Math.round(Math.max(230, Math.min(430, vh - 28)));
+        ww = Math.max(380, Math.min(720, vw - 28));
+        wh = Math.max(230, Math.min(430, vh - 28));
         wx = (vw - ww) / 2;
         wy = (vh - wh) / 2;
         // Narrower sidebar on small windows; the inspector is dropped below 600 wide.
