@@ -396,8 +396,7 @@ public class SoulMenuScreen extends class_437 {
     }
 
     private void moduleIcon(class_332 g, Module m, float cx, float cy, float size, float on, float lift, float a) {
-        int accent = Render.ACCENT == -1 ? -1 : Render.ACCENT;
-        int ic = Render.lerpColor(Render.lerpColor(Render.TEXT_DIM, Render.TEXT, lift), accent, on);
+        int ic = Render.lerpColor(Render.lerpColor(Render.TEXT_DIM, Render.TEXT, lift), Render.ACCENT, on);
         Icons.glyph(g, ModuleIcons.of(m), cx, cy, size, Render.alpha(ic, a));
     }
 
