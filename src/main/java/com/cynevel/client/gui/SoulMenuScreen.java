@@ -121,7 +121,7 @@ public class SoulMenuScreen extends class_437 {
         public int max() { return 32; }
     };
 
-    private java.util.List<Presets.Preset> presets = new ArrayList<>();
+    private List<Presets.Preset> presets = new ArrayList<>();
     /** Key of the action armed by a first click, awaiting its confirming second click. */
     private String confirm;
     private long confirmAt;
@@ -872,7 +872,7 @@ public class SoulMenuScreen extends class_437 {
     private float row(class_332 g, Setting<?> st, String owner, float x1, float x2, float y,
                       int mx, int my, float a) {
         if (st instanceof Setting.Label l) {
-            java.util.List<class_5481> lines = Text.wrap(l.text(), Math.round(x2 - x1 - 18));
+            List<class_5481> lines = Text.wrap(l.text(), Math.round(x2 - x1 - 18));
             // A label row is as tall as its wrapped lines at 10 each, plus padding.
             float h = lines.size() * 10 + 6;
             Text.wrapped(g, l.text(), x1 + 9, y + 3, Math.round(x2 - x1 - 18), 1f, 10f, lines.size(), Render.alpha(Render.TEXT_DIM, a));
@@ -1112,9 +1112,9 @@ public class SoulMenuScreen extends class_437 {
         // Each tab is a grid of wearables, with "None" first.
         int cols = Math.max(2, (int) ((cx2 - rx1 + 8) / 92));
         float tw = (cx2 - rx1 - (cols - 1) * 8) / cols, th = 98;
-        java.util.List<String> names = new ArrayList<>();
-        java.util.List<String> blurbs = new ArrayList<>();
-        java.util.List<Art> arts = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        List<String> blurbs = new ArrayList<>();
+        List<Art> arts = new ArrayList<>();
         Setting.Mode target;
 
         switch (wardrobeTab) {
