@@ -180,16 +180,16 @@ public final class SoulBackground {
             Render.alpha(Render.ACCENT_GLOW, (mono ? 0.07f : 0.14f) * alpha));
         // Embers and butterflies draw after the haze so they sit in front of it.
         if (la > 0.01f && animated) {
-            var pose2 = g.method_51448();
-            pose2.pushMatrix();
-            pose2.translate(parX * width * 0.010f, parY * height * 0.010f);
+            var pose = g.method_51448();
+            pose.pushMatrix();
+            pose.translate(parX * width * 0.010f, parY * height * 0.010f);
             reishi(g, width, height, t, la, mono);
             if (Theme.current().spooky()) {
                 Spooky.bats(g, 0, 0, width, height * 0.75f, t, 7, la);
             } else {
                 butterflies(g, width, height, t, la, mono);
             }
-            pose2.popMatrix();
+            pose.popMatrix();
         }
         vignette(g, width, height, alpha);
     }

@@ -1440,8 +1440,8 @@ public class SoulMenuScreen extends class_437 {
 
         y += 8;
         caps(g, "Community presets", cx1 + 1, y, Render.alpha(Render.TEXT_DIM, a));
-        float rw2 = Ui.buttonWidth("Refresh");
-        button(g, "Refresh", cx2 - rw2, y - 4, cx2, y - 4 + 16, "c_refresh", mx, my, a, false, () -> { Community.refresh(); click(); });
+        float rw = Ui.buttonWidth("Refresh");
+        button(g, "Refresh", cx2 - rw, y - 4, cx2, y - 4 + 16, "c_refresh", mx, my, a, false, () -> { Community.refresh(); click(); });
         y += 16;
 
         List<Community.Item> shared = Community.presets();
