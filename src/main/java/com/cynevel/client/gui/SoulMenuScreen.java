@@ -36,7 +36,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
@@ -122,7 +121,7 @@ public class SoulMenuScreen extends class_437 {
         public int max() { return 32; }
     };
 
-    private java.util.List<Presets.Preset> presets = new ArrayList<>();
+    private List<Presets.Preset> presets = new ArrayList<>();
     /** Key of the action armed by a first click, awaiting its confirming second click. */
     private String confirm;
     private long confirmAt;
@@ -302,7 +301,7 @@ public class SoulMenuScreen extends class_437 {
     private void click() {
         if (ClientSettingsModule.uiSounds())
             field_22787.method_1483()
-                    .method_4873(class_1109.method_4757((class_3414) class_3417.field_15015.comp_349(), 1.1f, 0.35f));
+                    .method_4873(class_1109.method_4757(class_3417.field_15015.comp_349(), 1.1f, 0.35f));
     }
 
     /** Page transitions and clicks both start here. */
@@ -397,8 +396,7 @@ public class SoulMenuScreen extends class_437 {
     }
 
     private void moduleIcon(class_332 g, Module m, float cx, float cy, float size, float on, float lift, float a) {
-        int accent = Render.ACCENT == -1 ? -1 : Render.ACCENT;
-        int ic = Render.lerpColor(Render.lerpColor(Render.TEXT_DIM, Render.TEXT, lift), accent, on);
+        int ic = Render.lerpColor(Render.lerpColor(Render.TEXT_DIM, Render.TEXT, lift), Render.ACCENT, on);
         Icons.glyph(g, ModuleIcons.of(m), cx, cy, size, Render.alpha(ic, a));
     }
 
@@ -451,8 +449,8 @@ public class SoulMenuScreen extends class_437 {
         mouseX = (int) (mouseX / ui); mouseY = (int) (mouseY / ui);
 
         // The window: compact and centred, never full-bleed.
-        ww = Math.round(Math.max(380, Math.min(720, vw - 28)));
-        wh = Math.round(Math.max(230, Math.min(430, vh - 28)));
+        ww = Math.max(380, Math.min(720, vw - 28));
+        wh = Math.max(230, Math.min(430, vh - 28));
         wx = (vw - ww) / 2;
         wy = (vh - wh) / 2;
         // The sidebar narrows on small windows so the content area keeps a usable width.
@@ -874,7 +872,7 @@ public class SoulMenuScreen extends class_437 {
     private float row(class_332 g, Setting<?> st, String owner, float x1, float x2, float y,
                       int mx, int my, float a) {
         if (st instanceof Setting.Label l) {
-            java.util.List<class_5481> lines = Text.wrap(l.text(), Math.round(x2 - x1 - 18));
+            List<class_5481> lines = Text.wrap(l.text(), Math.round(x2 - x1 - 18));
             // A label row is as tall as its wrapped lines at 10 each, plus padding.
             float h = lines.size() * 10 + 6;
             Text.wrapped(g, l.text(), x1 + 9, y + 3, Math.round(x2 - x1 - 18), 1f, 10f, lines.size(), Render.alpha(Render.TEXT_DIM, a));
@@ -937,7 +935,7 @@ public class SoulMenuScreen extends class_437 {
                 int ph = ColorPicker.height(c);
                 // The picker, 168 wide, opens beside the row but never past the screen's right
                 // edge less 8.
-                int ppx = Math.round(Math.min(rx - 168 + 6, vw - 168 - 8));
+                int ppx = Math.round(Math.min(rx - ColorPicker.W + 6, vw - ColorPicker.W - 8));
                 int ppy = Math.round(cy + 12);
                 // If it would run off the bottom, it opens above the row instead. It is never
                 // placed nearer than 6 to the top-left.
@@ -1114,9 +1112,9 @@ public class SoulMenuScreen extends class_437 {
         // Each tab is a grid of wearables, with "None" first.
         int cols = Math.max(2, (int) ((cx2 - rx1 + 8) / 92));
         float tw = (cx2 - rx1 - (cols - 1) * 8) / cols, th = 98;
-        java.util.List<String> names = new ArrayList<>();
-        java.util.List<String> blurbs = new ArrayList<>();
-        java.util.List<Art> arts = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        List<String> blurbs = new ArrayList<>();
+        List<Art> arts = new ArrayList<>();
         Setting.Mode target;
 
         switch (wardrobeTab) {
@@ -1442,8 +1440,8 @@ public class SoulMenuScreen extends class_437 {
 
         y += 8;
         caps(g, "Community presets", cx1 + 1, y, Render.alpha(Render.TEXT_DIM, a));
-        float rw2 = Ui.buttonWidth("Refresh");
-        button(g, "Refresh", cx2 - rw2, y - 4, cx2, y - 4 + 16, "c_refresh", mx, my, a, false, () -> { Community.refresh(); click(); });
+        float rw = Ui.buttonWidth("Refresh");
+        button(g, "Refresh", cx2 - rw, y - 4, cx2, y - 4 + 16, "c_refresh", mx, my, a, false, () -> { Community.refresh(); click(); });
         y += 16;
 
         List<Community.Item> shared = Community.presets();

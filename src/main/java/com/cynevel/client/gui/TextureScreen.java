@@ -37,7 +37,6 @@ import net.minecraft.class_156;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_437;
 
@@ -177,7 +176,7 @@ public class TextureScreen extends class_437 {
 
     private void click() {
         if (ClientSettingsModule.uiSounds())
-            field_22787.method_1483().method_4873(class_1109.method_4757((class_3414) class_3417.field_15015.comp_349(), 1.1f, 0.35f));
+            field_22787.method_1483().method_4873(class_1109.method_4757(class_3417.field_15015.comp_349(), 1.1f, 0.35f));
     }
 
     // -- Confirmation pattern for anything destructive: click once to arm, again to act.
@@ -369,8 +368,8 @@ public class TextureScreen extends class_437 {
         int mx = (int) (mouseX / ui), my = (int) (mouseY / ui);
 
         // The window is the viewport minus 28, kept between 380x230 and 720x430.
-        ww = Math.round(Math.max(380, Math.min(720, vw - 28)));
-        wh = Math.round(Math.max(230, Math.min(430, vh - 28)));
+        ww = Math.max(380, Math.min(720, vw - 28));
+        wh = Math.max(230, Math.min(430, vh - 28));
         wx = (vw - ww) / 2;
         wy = (vh - wh) / 2;
         // Narrower sidebar on small windows; the inspector is dropped below 600 wide.
