@@ -262,8 +262,7 @@ public final class CustomSky {
                 // Ids are numbered by upload order, so they are reused from 0 on each reload after
                 // the old ones have been released.
                 tex = SoulClient.id("custom_sky/" + uploaded.size());
-                class_2960 label = tex;
-                textures.method_4616(tex, SoulTextures.smooth(label::toString, p.image()));
+                textures.method_4616(tex, SoulTextures.smooth(tex::toString, p.image()));
                 REGISTERED.add(tex);
                 uploaded.put(p.image(), tex);
             }

@@ -288,15 +288,13 @@ public final class Thumbnails {
             if (blend.equals("replace") || blend.equals("alpha")) break;
         }
         if (source == null) return null;
-        String wanted = source;
         // A second pass over the pack, always streamed, finds the chosen image.
         try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(Files.newInputStream(zip)))) {
             ZipEntry e;
             while ((e = in.getNextEntry()) != null) {
-                if (!e.getName().equals(wanted)) continue;
+                if (!e.getName().equals(source)) continue;
                 // Subsampled while decoding to keep memory low.
-                var img = Images.readSubsampled(new NoClose(in), 768);
-                return Images.of(img);
+                return Images.of(Images.readSubsampled(new NoClose(in), 768));
             }
             return null;
         }
