@@ -124,12 +124,12 @@ public final class Thumbnails {
             if (t == null) return null;
             ImageIO.write(Images.toBuffered(t), "png", cached.toFile());
         }
-        return java.nio.file.Files.readAllBytes(cached);
+        return Files.readAllBytes(cached);
     }
 
     /// A PNG re-encoded as JPEG.
     public static byte[] jpeg(byte[] png) throws Exception {
-        java.awt.image.BufferedImage src = javax.imageio.ImageIO.read(
+        java.awt.image.BufferedImage src = ImageIO.read(
             new java.io.ByteArrayInputStream(png));
         // JPEG has no alpha: transparent parts are filled with a dark background first.
         java.awt.image.BufferedImage rgb = new java.awt.image.BufferedImage(
@@ -140,7 +140,7 @@ public final class Thumbnails {
         g.drawImage(src, 0, 0, null);
         g.dispose();
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(rgb, "jpg", out);
+        ImageIO.write(rgb, "jpg", out);
         return out.toByteArray();
     }
 
@@ -221,7 +221,7 @@ public final class Thumbnails {
     /// The entries of a pack that pass a test, as bytes.
     /// A zip on the default file system is read with ZipFile; anything else is
     /// streamed.
-    private static Map<String, byte[]> read(java.nio.file.Path zip,
+    private static Map<String, byte[]> read(Path zip,
                                             java.util.function.Predicate<String> want)
             throws Exception {
         Map<String, byte[]> out = new HashMap<>();
@@ -266,7 +266,7 @@ public final class Thumbnails {
     /// The picture a sky pack ends up showing.
     /// The sky layers are sorted; the first replace or alpha layer wins, else
     /// the first layer with a source.
-    private static Images.Tex skyImage(java.nio.file.Path zip) throws Exception {
+    private static Images.Tex skyImage(Path zip) throws Exception {
         Map<String, byte[]> props = read(zip, n ->
             n.endsWith(".properties") && n.contains("/sky/world0/"));
         java.util.List<String> keys = new java.util.ArrayList<>(props.keySet());
