@@ -70,12 +70,12 @@ final class ThumbRenderer {
 	// ------------------------------------------------------------------
 
 	/** Two ore cubes either side of a larger stone cube in the middle. */
-	private void trio(Images.Tex ore, Images.Tex stoneCap, Images.Tex stoneRow, Images.Tex ore2) {
+	private void trio(Images.Tex ore, Images.Tex stoneCap, Images.Tex stoneSide, Images.Tex ore2) {
 		background(0xFF17171C, 0xFF0A0A0D, 0x22FFFFFF);
 		shadow(128, 138, 90);
 		cube(70, 96, 34, ore, ore, ore);
 		cube(186, 96, 34, ore2, ore2, ore2);
-		cube(128, 86, 44, stoneCap, stoneRow, stoneRow);
+		cube(128, 86, 44, stoneCap, stoneSide, stoneSide);
 	}
 
 	/** The end crystal: glass shells over a glowing core, on an obsidian block. */
@@ -192,17 +192,17 @@ final class ThumbRenderer {
 			image(own, 80, 32, 96, 96);
 			return;
 		}
-		int vanilla = 0;
+		int drawn = 0;
 		for (Map.Entry<String, byte[]> e : files.entrySet()) {
 			// At most three cubes are drawn. Indices 0..2 land at cx = 58, 128, 198.
-			if (vanilla == 3) break;
+			if (drawn == 3) break;
 			if (!e.getKey().matches("assets/[^/]+/textures/(block|item)/.*\\.png")) continue;
 			Images.Tex t = Images.decode(e.getValue());
 			if (t == null) continue;
 			t = t.frame0();
-			float cx = 128 + (vanilla - 1) * 70;
+			float cx = 128 + (drawn - 1) * 70;
 			cube(cx, 84, 30, t, t, t);
-			vanilla++;
+			drawn++;
 		}
 	}
 
