@@ -171,7 +171,7 @@ final class ThumbRenderer {
 		// The panel keeps its 176:166 aspect at 148 px tall. That gives about 156.9 px wide,
 		// centred.
 		float h = 148, wd = h * 176 / 166;
-		image(gui, 128 - wd / 2, (160 - h) / 2, wd, h);
+		image(gui, 128 - wd / 2, (H - h) / 2, wd, h);
 	}
 
 	private void vanillaSky() {
