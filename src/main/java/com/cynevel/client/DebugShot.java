@@ -16,29 +16,29 @@ public final class DebugShot {
     private static int oldGui;
 
     /** Tick counter shared by the scenario runners. */
-    private static int w;
+    private static int ticks;
     /** Module enabled states saved before a sweep, restored afterwards. */
     private static boolean[] was;
 
     /**
-     * Tick counter for load(). It starts at launch, independent of w.
+     * Tick counter for load(). It starts at launch, independent of ticks.
      */
     private static int l;
 
     private static void world(net.minecraft.class_310 mc) {
         // The world is created once, then the method returns. Later ticks do nothing until both
         // the player and the world exist, so the tick counts below start in-world.
-        if (w == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) {
-            w = 1;
+        if (ticks == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) {
+            ticks = 1;
             mc.method_41735().method_57784("New World", () -> {});
             return;
         }
-        if (w == 0 || mc.field_1724 == null || mc.field_1687 == null) return;
-        w++;
+        if (ticks == 0 || mc.field_1724 == null || mc.field_1687 == null) return;
+        ticks++;
         com.cynevel.client.module.modules.CosmeticsModule cos = com.cynevel.client.module.modules.CosmeticsModule.get();
         com.cynevel.client.module.Module cross = com.cynevel.client.module.ModuleManager.byId("crosshair");
         com.cynevel.client.module.Module blur = com.cynevel.client.module.ModuleManager.byId("motionblur");
-        switch (w) {
+        switch (ticks) {
             case 60 -> { mc.method_1507(null); cos.cape.set("Void"); cos.trail.set("Sparkles");
                 mc.field_1690.method_31043(net.minecraft.class_5498.field_26665); }
             case 100 -> shot(mc, 11);
@@ -53,56 +53,56 @@ public final class DebugShot {
         }
         // Spins the player 25 degrees a tick during ticks 153–174, so the motion-blur shot at 172
         // is taken while turning.
-        if (w > 152 && w < 175) mc.field_1724.method_36456(mc.field_1724.method_36454() + 25f);
-        if (w == 172) shot(mc, 14);
-        if (w == 180) { blur.setEnabled(false); cross.setEnabled(false); cos.cape.set("None"); cos.trail.set("None"); }
+        if (ticks > 152 && ticks < 175) mc.field_1724.method_36456(mc.field_1724.method_36454() + 25f);
+        if (ticks == 172) shot(mc, 14);
+        if (ticks == 180) { blur.setEnabled(false); cross.setEnabled(false); cos.cape.set("None"); cos.trail.set("None"); }
 
         java.util.List<com.cynevel.client.module.Module> mods = com.cynevel.client.module.ModuleManager.all();
         // The states are recorded before anything is changed, so the restore at end puts each
         // module back exactly as it was.
-        if (w == 182) { // enable every module except FPS boost, remembering the previous states
+        if (ticks == 182) { // enable every module except FPS boost, remembering the previous states
             was = new boolean[mods.size()];
             for (int i = 0; i < mods.size(); i++) {
                 was[i] = mods.get(i).isEnabled();
                 if (!mods.get(i).id.equals("fpsboost")) mods.get(i).setEnabled(true);
             }
         }
-        if (w == 230) { shot(mc, 15); }
-        if (w == 232) mc.field_1690.method_31043(net.minecraft.class_5498.field_26666);
-        if (w == 260) shot(mc, 16);
-        if (w == 262) { mc.field_1690.method_31043(net.minecraft.class_5498.field_26664);
+        if (ticks == 230) { shot(mc, 15); }
+        if (ticks == 232) mc.field_1690.method_31043(net.minecraft.class_5498.field_26666);
+        if (ticks == 260) shot(mc, 16);
+        if (ticks == 262) { mc.field_1690.method_31043(net.minecraft.class_5498.field_26664);
             menu = new SoulMenuScreen(null); mc.method_1507(menu); }
 
-        // One module every third tick, starting at 280. The index is (w - 280) / 3. With 5
+        // One module every third tick, starting at 280. The index is (ticks - 280) / 3. With 5
         // modules, the settings screens open at 280, 283, 286, 289 and 292, and end is 295.
-        if (w >= 280 && w < 280 + mods.size() * 3 && (w - 280) % 3 == 0) {
-            com.cynevel.client.module.Module m = mods.get((w - 280) / 3);
+        if (ticks >= 280 && ticks < 280 + mods.size() * 3 && (ticks - 280) % 3 == 0) {
+            com.cynevel.client.module.Module m = mods.get((ticks - 280) / 3);
             // Hidden modules get no settings screen. The crosshair shot still fires on its tick.
             if (!m.hidden()) { mc.method_1507(menu.openSettings(m)); menu.reopen(); }
             if (m.id.equals("crosshair")) shot(mc, 17);
         }
         int end = 280 + mods.size() * 3;
-        if (w == end) {
+        if (ticks == end) {
             // Restores the states saved at tick 182. was is only filled there, so this step
             // depends on that earlier tick having run.
             for (int i = 0; i < mods.size(); i++) mods.get(i).setEnabled(was[i]);
             mc.method_1507(null);
         }
-        if (w == end + 10) mc.method_1592();
+        if (ticks == end + 10) mc.method_1592();
     }
 
     /** Inventory scaling: shots the inventory screen at container scale 1.5, at 0.75 and with
      *  the module off. */
     private static void inv(net.minecraft.class_310 mc) {
-        if (w == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) {
-            w = 1;
+        if (ticks == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) {
+            ticks = 1;
             mc.method_41735().method_57784("New World", () -> {});
             return;
         }
-        if (w == 0 || mc.field_1724 == null || mc.field_1687 == null) return;
-        w++;
+        if (ticks == 0 || mc.field_1724 == null || mc.field_1687 == null) return;
+        ticks++;
         com.cynevel.client.module.Module inv = com.cynevel.client.module.ModuleManager.byId("invscale");
-        switch (w) {
+        switch (ticks) {
             case 60 -> { inv.setEnabled(true);
                 ((com.cynevel.client.setting.Setting.Number) inv.settingById("container")).set(1.5);
                 mc.method_1507(new net.minecraft.class_490(mc.field_1724)); }
@@ -118,21 +118,21 @@ public final class DebugShot {
 
     /** Cosmetic previews (cape/wings/halo/hat) from third person. */
     private static void cape(net.minecraft.class_310 mc) {
-        if (w == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) {
-            w = 1;
+        if (ticks == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) {
+            ticks = 1;
             mc.method_41735().method_57784("New World", () -> {});
             return;
         }
-        if (w == 0 || mc.field_1724 == null || mc.field_1687 == null) return;
-        w++;
+        if (ticks == 0 || mc.field_1724 == null || mc.field_1687 == null) return;
+        ticks++;
         com.cynevel.client.module.modules.CosmeticsModule cos = com.cynevel.client.module.modules.CosmeticsModule.get();
         com.cynevel.client.module.Module sp = com.cynevel.client.module.ModuleManager.byId("spotify");
         com.cynevel.client.setting.Setting.Mode layout = (com.cynevel.client.setting.Setting.Mode) sp.settingById("layout");
 
         // Overrides the body yaw every tick from 60 to 139. From tick 100 the offset is 80
         // degrees, so shots 32 and 33 show the body turned.
-        if (w >= 60 && w < 140) mc.field_1724.field_6283 = mc.field_1724.method_36454() + (w >= 100 ? 80 : 0); // turn the body for the later shots
-        switch (w) {
+        if (ticks >= 60 && ticks < 140) mc.field_1724.field_6283 = mc.field_1724.method_36454() + (ticks >= 100 ? 80 : 0); // turn the body for the later shots
+        switch (ticks) {
             case 60 -> { mc.method_1507(null); cos.cape.set("Midnight"); cos.wings.set("Angel"); cos.halo.set("Angelic");
                 cos.hat.set("Crown"); mc.field_1690.method_31043(net.minecraft.class_5498.field_26665); }
             case 90 -> shot(mc, 31);
@@ -149,16 +149,16 @@ public final class DebugShot {
 
     /** Cycle the client themes on the main menu, shooting each, then restore Black & White. */
     private static void bg(net.minecraft.class_310 mc) {
-        if (w == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) { w = 1; }
-        if (w == 0) return;
-        w++;
+        if (ticks == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) { ticks = 1; }
+        if (ticks == 0) return;
+        ticks++;
         com.cynevel.client.module.modules.ClientSettingsModule cs = com.cynevel.client.module.modules.ClientSettingsModule.get();
         String[] themes = {"Black & White", "Rukia", "Ulquiorra", "Zabimaru"};
-        // w is 2 on the first counted tick, so w - 2 starts each theme at phase 0. For example, w
+        // ticks is 2 on the first counted tick, so ticks - 2 starts each theme at phase 0. For example, ticks
         // = 138 gives step 1, phase 66, which shoots soul_ui_42 with "Rukia" showing. Step 4
         // restores the first theme and quits 10 ticks later.
-        int step = (w - 2) / 70;              // 70 ticks per theme, shot just before the switch
-        int phase = (w - 2) % 70;
+        int step = (ticks - 2) / 70;              // 70 ticks per theme, shot just before the switch
+        int phase = (ticks - 2) % 70;
         if (step < themes.length) {
             if (phase == 0) cs.theme.set(themes[step]);
             if (phase == 66) shot(mc, 41 + step);
@@ -175,34 +175,34 @@ public final class DebugShot {
         // the 25th tick, and only if loading is still in progress then.
         l++;
         if (l == 25 && mc.method_18506() != null) shot(mc, 51); // loading overlay mid-load
-        // w only advances while the main menu is showing with no overlay.
+        // ticks only advances while the main menu is showing with no overlay.
         if (mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) {
-            w++;
-            if (w == 30) shot(mc, 52); // main menu
-            if (w == 40) mc.method_1592();
+            ticks++;
+            if (ticks == 30) shot(mc, 52); // main menu
+            if (ticks == 40) mc.method_1592();
         }
     }
 
     /** Step the Spotify layout carousel one layout every 25 ticks, shooting each. */
     private static void spotify(net.minecraft.class_310 mc) {
-        if (w == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) { w = 1; }
-        if (w == 0) return;
-        w++;
+        if (ticks == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) { ticks = 1; }
+        if (ticks == 0) return;
+        ticks++;
         com.cynevel.client.module.Module sp = com.cynevel.client.module.ModuleManager.byId("spotify");
         com.cynevel.client.setting.Setting.Mode layout = (com.cynevel.client.setting.Setting.Mode) sp.settingById("layout");
         String[] all = {"Full", "Now Playing", "Vinyl", "Compact", "Pill", "Minimal"};
-        if (w == 20) {
+        if (ticks == 20) {
             sp.setEnabled(true); // open the HUD editor over the menu screen
             mc.method_1507(new com.cynevel.client.gui.HudEditorScreen(new SoulMenuScreen(mc.field_1755)));
         }
-        // The w >= 30 guard is needed because Java division truncates toward zero. Ticks 6–29 also
+        // The ticks >= 30 guard is needed because Java division truncates toward zero. Ticks 6–29 also
         // give step 0 here.
-        int step = (w - 30) / 25;
-        if (w >= 30 && step < all.length) {
+        int step = (ticks - 30) / 25;
+        if (ticks >= 30 && step < all.length) {
             // Each layout is shown for 25 ticks and shot at offset 22, after the switch has
-            // rendered. Step 6 (from w = 180) resets the layout to "Full" and quits.
-            if ((w - 30) % 25 == 0) layout.set(all[step]);
-            if ((w - 30) % 25 == 22) shot(mc, 61 + step);
+            // rendered. Step 6 (from ticks = 180) resets the layout to "Full" and quits.
+            if ((ticks - 30) % 25 == 0) layout.set(all[step]);
+            if ((ticks - 30) % 25 == 22) shot(mc, 61 + step);
         }
         if (step == all.length) { layout.set("Full"); mc.method_1592(); }
     }
@@ -214,10 +214,10 @@ public final class DebugShot {
 
     /** Open the sword texture editor and shot it at three debug stages. */
     private static void editor(net.minecraft.class_310 mc) {
-        if (w == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) { w = 1; }
-        if (w == 0) return;
-        w++;
-        switch (w) {
+        if (ticks == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) { ticks = 1; }
+        if (ticks == 0) return;
+        ticks++;
+        switch (ticks) {
             case 20 -> { var ts = new com.cynevel.client.gui.TextureScreen(new SoulMenuScreen(mc.field_1755));
                 editor = new com.cynevel.client.gui.TextureEditorScreen(ts, com.cynevel.client.texture.StyleCollection.SWORD,
                         com.cynevel.client.texture.TextureLibrary.active(com.cynevel.client.texture.StyleCollection.SWORD));
@@ -234,11 +234,11 @@ public final class DebugShot {
     /** Apply the first built-in crystal pack, wait until it is downloaded, screenshot the
      *  texture screen, unapply it and quit. */
     private static void download(net.minecraft.class_310 mc) {
-        if (w == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) { w = 1; }
-        if (w == 0) return;
-        w++;
+        if (ticks == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) { ticks = 1; }
+        if (ticks == 0) return;
+        ticks++;
         var c = com.cynevel.client.texture.StyleCollection.CRYSTAL;
-        if (w == 10) {
+        if (ticks == 10) {
             var p = com.cynevel.client.texture.TextureLibrary.in(c).stream()
                     .filter(s -> s.builtin()).findFirst().orElse(null);
             com.cynevel.client.SoulClient.LOGGER.info("SOULDBG applying {}", p == null ? "nothing" : p.id());
@@ -247,30 +247,30 @@ public final class DebugShot {
         }
         // Polls every 20 ticks. It shoots only when the active pack is downloaded and the library
         // is no longer busy.
-        if (w > 10 && w % 20 == 0) {
+        if (ticks > 10 && ticks % 20 == 0) {
             var a = com.cynevel.client.texture.TextureLibrary.active(c);
             var got = com.cynevel.client.texture.TextureLibrary.downloaded(a);
-            com.cynevel.client.SoulClient.LOGGER.info("SOULDBG t={} downloaded={} busy={}", w, got,
+            com.cynevel.client.SoulClient.LOGGER.info("SOULDBG t={} downloaded={} busy={}", ticks, got,
                     com.cynevel.client.texture.TextureLibrary.busy());
             if (got && !com.cynevel.client.texture.TextureLibrary.busy()) {
                 shot(mc, 81);
                 com.cynevel.client.texture.TextureLibrary.apply(c, null);
-                // Jumping far ahead makes the w == 100030 check below fire 30 ticks later. w ==
+                // Jumping far ahead makes the ticks == 100030 check below fire 30 ticks later. ticks ==
                 // 600 is a cap that quits even if the download never finishes.
-                w = 100000; // done: quit 30 ticks later
+                ticks = 100000; // done: quit 30 ticks later
             }
         }
-        if (w == 100030 || w == 600) mc.method_1592();
+        if (ticks == 100030 || ticks == 600) mc.method_1592();
     }
 
     /** Community flow: publish a test pack and a preset, open the community list, install the
      *  first listing and shoot the results. */
     private static void community(net.minecraft.class_310 mc) {
-        if (w == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) { w = 1; }
-        if (w == 0) return;
-        w++;
+        if (ticks == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) { ticks = 1; }
+        if (ticks == 0) return;
+        ticks++;
         org.slf4j.Logger log = com.cynevel.client.SoulClient.LOGGER;
-        switch (w) {
+        switch (ticks) {
             case 10 -> { // copy a cached pack in as a custom one, then publish it and a preset
                 try {
                     // A failed copy is only logged. The scan and publish still run, and byId may
@@ -345,18 +345,18 @@ public final class DebugShot {
     /** Create a world, enable every module except FPS boost, time three in-world reloads,
      *  shoot, restore the module states and quit. */
     private static void worldReload(net.minecraft.class_310 mc) {
-        if (w == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) {
-            w = 1;
+        if (ticks == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) {
+            ticks = 1;
             mc.method_41735().method_57784("New World", () -> {});
             return;
         }
-        if (w == 0 || mc.field_1724 == null || mc.field_1687 == null) return;
+        if (ticks == 0 || mc.field_1724 == null || mc.field_1687 == null) return;
         // The counter is frozen while an overlay is up. Because of that, cases 61, 91 and 121 run
         // on the first tick after the reload clears, and the logged time covers the whole reload.
         if (mc.method_18506() != null) return; // wait while a reload overlay is up
-        w++;
+        ticks++;
         java.util.List<com.cynevel.client.module.Module> mods = com.cynevel.client.module.ModuleManager.all();
-        switch (w) {
+        switch (ticks) {
             case 40 -> {
                 was = new boolean[mods.size()];                 // everything on except FPS boost
                 for (int i = 0; i < mods.size(); i++) { was[i] = mods.get(i).isEnabled();
@@ -380,7 +380,7 @@ public final class DebugShot {
 
     public static void tick(net.minecraft.class_310 mc) {
         // The first marker file found wins, so only one scenario runs per launch. This matters
-        // because w, was, menu and reloadStart are static fields shared by several runners.
+        // because ticks, was, menu and reloadStart are static fields shared by several runners.
         if (Files.exists(mc.field_1697.toPath().resolve("soul_debug_worldreload"))) { worldReload(mc); return; }
         if (Files.exists(mc.field_1697.toPath().resolve("soul_debug_reload"))) { reload(mc); return; }
         if (Files.exists(mc.field_1697.toPath().resolve("soul_debug_community"))) { community(mc); return; }
