@@ -11,19 +11,19 @@ public final class DebugShot {
     /**
      * Tick counter for the default soul_debug_shot scenario. 0 means it has not started.
      */
-    private static int t;
+    private static int shotTicks;
     private static SoulMenuScreen menu;
     private static int oldGui;
 
     /** Tick counter shared by the scenario runners. */
     private static int ticks;
     /** Module enabled states saved before a sweep, restored afterwards. */
-    private static boolean[] was;
+    private static boolean[] wasEnabled;
 
     /**
      * Tick counter for load(). It starts at launch, independent of ticks.
      */
-    private static int l;
+    private static int loadTicks;
 
     private static void world(net.minecraft.class_310 mc) {
         // The world is created once, then the method returns. Later ticks do nothing until both
@@ -61,9 +61,9 @@ public final class DebugShot {
         // The states are recorded before anything is changed, so the restore at end puts each
         // module back exactly as it was.
         if (ticks == 182) { // enable every module except FPS boost, remembering the previous states
-            was = new boolean[mods.size()];
+            wasEnabled = new boolean[mods.size()];
             for (int i = 0; i < mods.size(); i++) {
-                was[i] = mods.get(i).isEnabled();
+                wasEnabled[i] = mods.get(i).isEnabled();
                 if (!mods.get(i).id.equals("fpsboost")) mods.get(i).setEnabled(true);
             }
         }
@@ -83,9 +83,9 @@ public final class DebugShot {
         }
         int end = 280 + mods.size() * 3;
         if (ticks == end) {
-            // Restores the states saved at tick 182. was is only filled there, so this step
+            // Restores the states saved at tick 182. wasEnabled is only filled there, so this step
             // depends on that earlier tick having run.
-            for (int i = 0; i < mods.size(); i++) mods.get(i).setEnabled(was[i]);
+            for (int i = 0; i < mods.size(); i++) mods.get(i).setEnabled(wasEnabled[i]);
             mc.method_1507(null);
         }
         if (ticks == end + 10) mc.method_1592();
@@ -171,10 +171,10 @@ public final class DebugShot {
 
     /** Shot the loading overlay and the main menu. */
     private static void load(net.minecraft.class_310 mc) {
-        // l counts every tick from launch, not just menu ticks. So the overlay shot is taken on
+        // loadTicks counts every tick from launch, not just menu ticks. So the overlay shot is taken on
         // the 25th tick, and only if loading is still in progress then.
-        l++;
-        if (l == 25 && mc.method_18506() != null) shot(mc, 51); // loading overlay mid-load
+        loadTicks++;
+        if (loadTicks == 25 && mc.method_18506() != null) shot(mc, 51); // loading overlay mid-load
         // ticks only advances while the main menu is showing with no overlay.
         if (mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) {
             ticks++;
@@ -358,8 +358,8 @@ public final class DebugShot {
         java.util.List<com.cynevel.client.module.Module> mods = com.cynevel.client.module.ModuleManager.all();
         switch (ticks) {
             case 40 -> {
-                was = new boolean[mods.size()];                 // everything on except FPS boost
-                for (int i = 0; i < mods.size(); i++) { was[i] = mods.get(i).isEnabled();
+                wasEnabled = new boolean[mods.size()];                 // everything on except FPS boost
+                for (int i = 0; i < mods.size(); i++) { wasEnabled[i] = mods.get(i).isEnabled();
                     if (!mods.get(i).id.equals("fpsboost")) mods.get(i).setEnabled(true); }
                 mc.method_1507(null);
             }
@@ -371,16 +371,16 @@ public final class DebugShot {
             }
             case 61, 91, 121 -> com.cynevel.client.SoulClient.LOGGER.info("SOULDBG in-world reload took {} ms", System.currentTimeMillis() - reloadStart);
             case 140 -> shot(mc, 95);
-            // was holds the states saved at tick 40. The restore relies on ModuleManager.all()
+            // wasEnabled holds the states saved at tick 40. The restore relies on ModuleManager.all()
             // returning the modules in the same order both times.
-            case 150 -> { for (int i = 0; i < mods.size(); i++) mods.get(i).setEnabled(was[i]); }
+            case 150 -> { for (int i = 0; i < mods.size(); i++) mods.get(i).setEnabled(wasEnabled[i]); }
             case 160 -> mc.method_1592();
         }
     }
 
     public static void tick(net.minecraft.class_310 mc) {
         // The first marker file found wins, so only one scenario runs per launch. This matters
-        // because ticks, was, menu and reloadStart are static fields shared by several runners.
+        // because ticks, wasEnabled, menu and reloadStart are static fields shared by several runners.
         if (Files.exists(mc.field_1697.toPath().resolve("soul_debug_worldreload"))) { worldReload(mc); return; }
         if (Files.exists(mc.field_1697.toPath().resolve("soul_debug_reload"))) { reload(mc); return; }
         if (Files.exists(mc.field_1697.toPath().resolve("soul_debug_community"))) { community(mc); return; }
@@ -393,12 +393,12 @@ public final class DebugShot {
         if (Files.exists(mc.field_1697.toPath().resolve("soul_debug_inv"))) { inv(mc); return; }
         if (Files.exists(mc.field_1697.toPath().resolve("soul_debug_world"))) { world(mc); return; }
         if (!Files.exists(mc.field_1697.toPath().resolve("soul_debug_shot"))) return;
-        // The default scenario starts its own counter t on the first tick the main menu shows
+        // The default scenario starts its own counter shotTicks on the first tick the main menu shows
         // without an overlay.
-        if (t == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) t = 1;
-        if (t == 0) return;
-        t++;
-        switch (t) {
+        if (shotTicks == 0 && mc.field_1755 instanceof net.minecraft.class_442 && mc.method_18506() == null) shotTicks = 1;
+        if (shotTicks == 0) return;
+        shotTicks++;
+        switch (shotTicks) {
             case 40 -> shot(mc, 1);                                                   // vanilla main menu
             // The same menu instance is reused by later steps that call reopen() and debugStep().
             case 42 -> { menu = new SoulMenuScreen(mc.field_1755); mc.method_1507(menu); } // our screen
