@@ -126,8 +126,6 @@ public final class DebugShot {
         if (ticks == 0 || mc.field_1724 == null || mc.field_1687 == null) return;
         ticks++;
         com.cynevel.client.module.modules.CosmeticsModule cos = com.cynevel.client.module.modules.CosmeticsModule.get();
-        com.cynevel.client.module.Module sp = com.cynevel.client.module.ModuleManager.byId("spotify");
-        com.cynevel.client.setting.Setting.Mode layout = (com.cynevel.client.setting.Setting.Mode) sp.settingById("layout");
 
         // Overrides the body yaw every tick from 60 to 139. From tick 100 the offset is 80
         // degrees, so shots 32 and 33 show the body turned.
