@@ -28,8 +28,8 @@ public final class Icons {
     private static final class_11719[] FONTS = new class_11719[MAX + 1];
     static {
         // Fonts icons_1 to icons_8, one per baked pixel size.
-        for (int o = 1; o <= MAX; o++)
-            FONTS[o] = new class_11719.class_11721(SoulClient.id("icons_" + o));
+        for (int size = 1; size <= MAX; size++)
+            FONTS[size] = new class_11719.class_11721(SoulClient.id("icons_" + size));
     }
 
     public enum Icon {
@@ -86,19 +86,19 @@ public final class Icons {
         float base = Render.pixelScale(g);
         // For example, a pixel scale of 3 and s of 16 give round(4.8) = 5. The result is clamped
         // to 1..8, so larger icons use font 8 scaled up.
-        int o = Math.max(1, Math.min(MAX, Math.round(base * s / EM)));
+        int fontSize = Math.max(1, Math.min(MAX, Math.round(base * s / EM)));
 
-        // With o = 5 and base = 3, k is about 1.67. One font pixel then covers one screen pixel.
-        float k = o / base; // bake exactly one font-pixel per screen-pixel
+        // With fontSize = 5 and base = 3, k is about 1.67. One font pixel then covers one screen pixel.
+        float k = fontSize / base; // bake exactly one font-pixel per screen-pixel
         g.method_51448().pushMatrix();
         g.method_51448().translate(cx, cy);
         g.method_51448().scale(k, k);
         // One styled literal per code and baked size, reused across frames.
-        class_2561 c = CACHE.computeIfAbsent(code, ignored -> new class_2561[FONTS.length])[o];
+        class_2561 c = CACHE.computeIfAbsent(code, ignored -> new class_2561[FONTS.length])[fontSize];
         if (c == null) {
             c = class_2561.method_43470(new String(Character.toChars(code)))
-                .method_27694(st -> st.method_27704(FONTS[o]));
-            CACHE.get(code)[o] = c;
+                .method_27694(st -> st.method_27704(FONTS[fontSize]));
+            CACHE.get(code)[fontSize] = c;
         }
         class_327 font = class_310.method_1551().field_1772;
         float x = -font.method_27525(c) / 2f;
