@@ -23,7 +23,6 @@ import java.util.List;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
-import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
@@ -111,7 +110,7 @@ public class SoulClient implements ClientModInitializer {
                     .then(ClientCommandManager.argument("percent", IntegerArgumentType.integer(0, 100))
                             .executes(ctx -> {
                                 int percent = IntegerArgumentType.getInteger(ctx, "percent");
-                                ((FabricClientCommandSource) ctx.getSource())
+                                ctx.getSource()
                                         .sendFeedback(class_2561.method_43470("Motion Blur: " + percent + "%"));
                                 return MotionBlurModule.command(percent);
                             })));
