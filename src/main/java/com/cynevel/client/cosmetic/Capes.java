@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import net.minecraft.class_1011;
 import net.minecraft.class_1043;
@@ -87,8 +86,7 @@ public final class Capes {
         class_1011 img = new class_1011(W, H, true);
         paint(img, c, now());
         final class_2960 key = id;
-        Supplier<String> name = key::toString;
-        class_1043 tex = new class_1043(name, img);
+        class_1043 tex = new class_1043(key::toString, img);
         class_310.method_1551().method_1531().method_4616(id, tex);
         // The maps are filled only after registration, so a later call takes the fast path and
         // only animates.

@@ -79,8 +79,7 @@ public final class CosmeticModels {
             class_1011 img = new class_1011(4, 4, false);
             for (int y = 0; y < 4; y++) for (int x = 0; x < 4; x++) img.method_61941(x, y, 0xFFFFFFFF);
             white = SoulClient.id("cosmetic/white");
-            class_2960 id = white;
-            class_310.method_1551().method_1531().method_4616(id, new class_1043(id::toString, img));
+            class_310.method_1551().method_1531().method_4616(white, new class_1043(white::toString, img));
         }
         return white;
     }
