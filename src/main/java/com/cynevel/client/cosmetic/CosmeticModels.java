@@ -91,8 +91,8 @@ public final class CosmeticModels {
         // The cache key is the raw name plus "_m". Names that differ only by case or by spaces
         // versus underscores get separate cache entries but the same texture id, so the second
         // registration reuses that id.
-        String key0 = name + (mirrored ? "_m" : "");
-        class_2960 id = WING_TEX.get(key0);
+        String cacheKey = name + (mirrored ? "_m" : "");
+        class_2960 id = WING_TEX.get(cacheKey);
         if (id != null) return id;
         // Only the first call per key paints and registers a texture. Later calls return the
         // cached id, so a repaint requires clearing WING_TEX.
@@ -109,7 +109,7 @@ public final class CosmeticModels {
             .replace(' ', '_') + (mirrored ? "_m" : ""));
         class_2960 key = id;
         class_310.method_1551().method_1531().method_4616(id, new class_1043(key::toString, img));
-        WING_TEX.put(key0, id);
+        WING_TEX.put(cacheKey, id);
         return id;
     }
 
@@ -440,9 +440,9 @@ public final class CosmeticModels {
     }
 
     private static void vertex(class_4587.class_4665 p, class_4588 vc, int light, float x, float y, float z,
-                               float u, float vv, float nx, float ny, float nz, int color) {
+                               float u, float v, float nx, float ny, float nz, int color) {
         // class_4608.field_21444 is passed as the overlay for every vertex.
-        vc.method_56824(p, x, y, z).method_39415(color).method_22913(u, vv).method_22922(class_4608.field_21444)
+        vc.method_56824(p, x, y, z).method_39415(color).method_22913(u, v).method_22922(class_4608.field_21444)
             .method_60803(light).method_60831(p, nx, ny, nz);
     }
 
